@@ -430,7 +430,7 @@ public class EntradaArticlesActivity extends AppCompatActivity {
     }
 
     private Preu calculPreu(Double quantitat) {
-        String codi = client.getCodiClient();
+        Integer codi = client.getCodiClient();
 
         // El preu sempre surt de la primera tarifa; les excepcions s'obren amb la tarifa 2.
         String tarifa = client.getTarifa1();
