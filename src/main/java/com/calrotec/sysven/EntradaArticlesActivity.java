@@ -30,8 +30,11 @@ import com.calrotec.sysven.model.Article;
 import com.calrotec.sysven.model.ArticleDAO;
 import com.calrotec.sysven.model.CapFraDAO;
 import com.calrotec.sysven.model.Client;
+import com.calrotec.sysven.model.Comanda;
 import com.calrotec.sysven.model.DAO;
 import com.calrotec.sysven.model.FacturaDAO;
+import com.calrotec.sysven.model.LiniaComanda;
+import com.calrotec.sysven.model.LiniaComandaDAO;
 import com.calrotec.sysven.model.Parametres;
 import com.calrotec.sysven.model.ParametresDAO;
 
@@ -62,6 +65,9 @@ public class EntradaArticlesActivity extends AppCompatActivity {
 
     private Client client;
     private Albara liniaAlbara;
+    // Des de LiniesComandaActivity: la comanda i, en editar, la línia
+    private Comanda comanda;
+    private LiniaComanda liniaComanda;
     Preu preu = null;
     Parametres parametres;
 
@@ -85,6 +91,8 @@ public class EntradaArticlesActivity extends AppCompatActivity {
 
         client = (Client) getIntent().getSerializableExtra("CLIENT");
         liniaAlbara = (Albara) getIntent().getSerializableExtra("ALBARA");
+        comanda = (Comanda) getIntent().getSerializableExtra("COMANDA");
+        liniaComanda = (LiniaComanda) getIntent().getSerializableExtra("LINIACOMANDA");
 
 
         codiArticleTextView = (EditText) findViewById(R.id.entrada_codiArticleTextView);
@@ -217,6 +225,17 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                 BigDecimal preuAmbIva = preu.getPreuIva();
                 BigDecimal import_ = quantitat.multiply(preuSenseIva);
                 BigDecimal importIvaInclos = quantitat.multiply(preuAmbIva);
+                if (comanda != null) {
+                    // Línia de comanda: nova (NOVALINIA) o la que s'edita (EDITARLINIA)
+                    LiniaComanda lc = liniaComanda != null ? liniaComanda : new LiniaComanda().setCodiComanda(comanda.getCodiComanda());
+                    lc.setCodiArticle(article.getCodiArticle()).setDescripcio(article.getDescripcio()).setUnitats(quantitat)
+                            .setMesura(article.getMesura()).setPreu(preuSenseIva).setTipusDte(preu.getTipusDte())
+                            .setDte(preu.getDte()).setImportLinia(import_);
+                    if (liniaComanda != null) new LiniaComandaDAO(dao).actualitzarLinia(lc);
+                    else new LiniaComandaDAO(dao).gravarNovaLinia(lc);
+                    finish();
+                    return;
+                }
                 // The new line copies the header, client and invoice keys from the line it was
                 // opened with. Detail 0, order 9999 and the new-line flag mark it as added on the
                 // device.
@@ -273,6 +292,10 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                 finish();
             }
         });
+        if (liniaComanda != null) {
+            codiArticleTextView.setText(liniaComanda.getCodiArticle());
+            unitatsTextView.setText(String.valueOf(liniaComanda.getUnitats().doubleValue()));
+        }
     }
 
     /**
@@ -443,7 +466,7 @@ public class EntradaArticlesActivity extends AppCompatActivity {
 
         // These Utils calls return nothing, and their effect reaches the price only through state
         // kept in Utils. Opening, calculating and obtaining must run in this order.
-        Utils.cetObrirExcepcions(dao, codi, client.getTarifa2(), liniaAlbara.getAlbaData());
+        Utils.cetObrirExcepcions(dao, codi, client.getTarifa2(), comanda != null ? comanda.getData() : liniaAlbara.getAlbaData());
 
         Utils.cetCalcularExcepcions(dao, article.getCodiArticle(), article.getFamilia(), article.getGrup(), article.getSubgrup());
 
