@@ -108,6 +108,9 @@ public class SysgestmobilActivity extends AppCompatActivity {
 			Intent sIntent = new Intent(this, SyncActivity.class);
 			startActivity(sIntent);
 			return true;
+		case R.id.menu_main_comandes:
+			startActivity(new Intent(this, ComandesActivity.class));
+			return true;
 		default:
 			return super.onOptionsItemSelected(item);
 		}
