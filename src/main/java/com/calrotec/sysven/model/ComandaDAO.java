@@ -324,7 +324,7 @@ public class ComandaDAO {
                                     strSQL += String.valueOf(cLC.getDouble(cLC.getColumnIndex("dte"))) + ",";
                                     strSQL += String.valueOf(cLC.getInt(cLC.getColumnIndex("tipusDte"))) + ",'";
 
-                                    if (cLC.getString(cLC.getColumnIndex("descObser")).length() != 0) {
+                                    if (!cLC.isNull(cLC.getColumnIndex("descObser")) && cLC.getString(cLC.getColumnIndex("descObser")).length() != 0) {
                                         strSQL += MyBridge.esc(cLC.getString(cLC.getColumnIndex("descObser"))) + " ";
                                     }
 
