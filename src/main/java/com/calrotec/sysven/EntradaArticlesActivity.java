@@ -44,7 +44,8 @@ import java.text.DecimalFormat;
 /**
  * Screen for adding one article line to the delivery note passed in as "ALBARA" for the client
  * passed in as "CLIENT". Both extras are read without a null check and are used when pricing and
- * saving.
+ * saving. From LiniesComandaActivity it gets "COMANDA" instead of "ALBARA" (and "LINIACOMANDA" to
+ * edit a line): the price is taken at the order's date and the line is saved to the order.
  */
 public class EntradaArticlesActivity extends AppCompatActivity {
     DAO dao;
