@@ -443,7 +443,7 @@ public class EntradaArticlesActivity extends AppCompatActivity {
 
         // These Utils calls return nothing, and their effect reaches the price only through state
         // kept in Utils. Opening, calculating and obtaining must run in this order.
-        Utils.cetObrirExcepcions(dao, codi, client.getTarifa2(), liniaAlbara.getAlbaData());
+        Utils.cetObrirExcepcions(dao, codi, client.getTarifa2(), liniaAlbara.getAlbaData().replace("-", ""));
 
         Utils.cetCalcularExcepcions(dao, article.getCodiArticle(), article.getFamilia(), article.getGrup(), article.getSubgrup());
 

@@ -1034,12 +1034,6 @@ public class AlbaraDAO {
             Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
         }
 
-        // END is sent only when finalitza is set, so a caller that chains several syncs can leave
-        // END to the last one.
-        if(ok && handler!=null && finalitza) {
-            sendMessage(handler,END,"");
-        }
-
         //sync factures amb albarà permès
         if(ok){
             CapFraDAO capFraDAO = new CapFraDAO(dao);
@@ -1048,6 +1042,12 @@ public class AlbaraDAO {
                 capFraDAO.sync(mBr, null, albara.getFactFactura(), albara.getFactCanal(),
                         albara.getFactAny(), albara.getFactDiari());
             }
+        }
+
+        // END is sent only when finalitza is set, so a caller that chains several syncs can leave
+        // END to the last one. It follows the invoice headers, so the import is complete when it arrives.
+        if(ok && handler!=null && finalitza) {
+            sendMessage(handler,END,"");
         }
 
         // Must stay after the CapFraDAO loop, which still uses the connection. It is reached
