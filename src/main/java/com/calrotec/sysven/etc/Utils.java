@@ -222,7 +222,8 @@ public class Utils {
 		
 		bEscalat = false;
 		if (cetHiHaExcepcioArticle) {
-			
+			// Each call reads from the best-ranked row; the scale walk of a previous call leaves the cursor past it
+			cetCursor.moveToFirst();
 			avisAplicar   = cetCursor.getString(cetCursor.getColumnIndex("DETA_AVIS")).trim();
         	preuAplicar   = cetCursor.getString(cetCursor.getColumnIndex("DETA_PREU"));
         	preuEscalat   = cetCursor.getDouble(cetCursor.getColumnIndex("DETA_PREUFIX"));

@@ -1,0 +1,175 @@
+package com.calrotec.sysven;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calrotec.sysven.etc.MyBridge;
+import com.calrotec.sysven.etc.Utils;
+import com.calrotec.sysven.model.AlbaraDAO;
+import com.calrotec.sysven.model.DAO;
+import com.calrotec.sysven.model.ExpedicioDAO;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
+
+public class EntreguesActivityTest extends ErpTest {
+
+    private EntreguesActivity entregues;
+    private Intent iniciat;
+
+    /** Clients and articles synced and today's first expedition imported (notes 5001 and 5002). */
+    @Before
+    public void importar() {
+        sync(false, false, false, true, true, false);
+        DAO dao = new DAO(app);
+        String avui = Utils.avui("dd-MM-yyyy");
+        new ExpedicioDAO(dao).sync(bridge(), null, avui, 1);
+        new AlbaraDAO(dao).sync(bridge(), null, new ExpedicioDAO(dao).list().get(0).getId(), avui, true, true);
+        entregues = Robolectric.buildActivity(EntreguesActivity.class).setup().get();
+    }
+
+    private void tocar(int llista, int posicio) {
+        ListView list = entregues.findViewById(llista);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).performItemClick(posicio);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String total() {
+        return ((TextView) entregues.findViewById(R.id.entregues_totalTextView)).getText().toString();
+    }
+
+    /** Opens the screen that entregues started, as Android would. */
+    private <T extends Activity> T seguent(Class<T> classe) {
+        iniciat = shadowOf(entregues).getNextStartedActivity();
+        assertEquals(classe.getName(), iniciat.getComponent().getClassName());
+        return Robolectric.buildActivity(classe, iniciat).setup().get();
+    }
+
+    /** Back from the screen opened last: entregues gets its result. */
+    private void tornar() {
+        shadowOf(entregues).receiveResult(iniciat, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void canviarLaQuantitatDUnaLiniaCanviaElTotalDeLAlbara() {
+        tocar(R.id.entregues_clientsList, 0);           // client 101, route order 10
+        tocar(R.id.entregues_albaransList, 0);          // note 5001: 12.48 + 17.88
+        assertEquals("30.36€", total());
+
+        tocar(R.id.entregues_liniesList, 1);            // ART004, 2.5 units at 7.15
+        ModificacioArticlesActivity modificacio = seguent(ModificacioArticlesActivity.class);
+        ((EditText) modificacio.findViewById(R.id.modificacio_unitatsTextView)).setText("3");
+        modificacio.findViewById(R.id.modificacio_acceptar).performClick();
+        assertTrue(modificacio.isFinishing());
+        tornar();
+
+        assertEquals("33.93€", total());   // 12.48 + 3 x 7.15
+    }
+
+    @Test
+    public void afegirUnaLiniaTrobadaAmbLaCercaIPreuIgualQueEnModificar() {
+        tocar(R.id.entregues_clientsList, 1);           // client 102, tariff exception HOSTAL
+        tocar(R.id.entregues_albaransList, 0);          // note 5002, 3 lines
+        entregues.findViewById(R.id.entregues_novaLiniaButton).performClick();
+        EntradaArticlesActivity entrada = seguent(EntradaArticlesActivity.class);
+        Intent cercaEntrada = iniciat;
+
+        entrada.findViewById(R.id.entrada_buscarButton).performClick();
+        Intent cerca = shadowOf(entrada).getNextStartedActivity();
+        ArticlesActivity articles = Robolectric.buildActivity(ArticlesActivity.class, cerca).setup().get();
+        ((EditText) articles.findViewById(R.id.articles_buscar)).setText("Poma");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) articles.findViewById(R.id.articles_list)).performItemClick(0);
+        shadowOf(entrada).receiveResult(cerca, shadowOf(articles).getResultCode(), shadowOf(articles).getResultIntent());
+        assertEquals("ART001", ((EditText) entrada.findViewById(R.id.entrada_codiArticleTextView)).getText().toString());
+        assertEquals("Poma Golden", ((TextView) entrada.findViewById(R.id.entrada_descripcioTextView)).getText().toString());
+        ((TextView) entrada.findViewById(R.id.entrada_unitatsTextView)).setText("12");
+
+        // The same article and quantity for the same client and day, changed on the line of 5002
+        tocar(R.id.entregues_liniesList, 1);            // ART001, 12 units
+        ModificacioArticlesActivity modificacio = seguent(ModificacioArticlesActivity.class);
+        assertEquals(modificacio.preu.getPreuIva(), entrada.preu.getPreuIva());
+
+        entrada.findViewById(R.id.entrada_acceptar).performClick();
+        shadowOf(entregues).receiveResult(cercaEntrada, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, ((ListView) entregues.findViewById(R.id.entregues_liniesList)).getAdapter().getCount());
+    }
+
+    @Test
+    public void unCodiDArticleQueNoExisteixDeixaBuitsElsDetalls() {
+        tocar(R.id.entregues_clientsList, 0);
+        tocar(R.id.entregues_albaransList, 0);
+        entregues.findViewById(R.id.entregues_novaLiniaButton).performClick();
+        EntradaArticlesActivity entrada = seguent(EntradaArticlesActivity.class);
+
+        EditText codi = entrada.findViewById(R.id.entrada_codiArticleTextView);
+        codi.setText("ART001");
+        assertEquals("Poma Golden", ((TextView) entrada.findViewById(R.id.entrada_descripcioTextView)).getText().toString());
+        codi.setText("ART0019");
+        assertEquals("", ((TextView) entrada.findViewById(R.id.entrada_descripcioTextView)).getText().toString());
+        assertEquals("", ((TextView) entrada.findViewById(R.id.entrada_preuEditText)).getText().toString());
+        assertEquals("ART0019", codi.getText().toString());
+    }
+
+    @Test
+    public void entregarElClientIEnviarElsCanvisALERP() throws Exception {
+        tocar(R.id.entregues_clientsList, 0);
+        entregues.findViewById(R.id.entregues_entregarClientButton).performClick();
+        assertEquals(entregues.getString(R.string.entregues_desentregar),
+                ((TextView) entregues.findViewById(R.id.entregues_entregarClientButton)).getText().toString());
+
+        // Only the pending ones: client 102 is left
+        entregues.findViewById(R.id.entregues_pendentsCheckBox).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView clients = entregues.findViewById(R.id.entregues_clientsList);
+        assertEquals(1, clients.getAdapter().getCount());
+        assertEquals(Integer.valueOf(102), ((com.calrotec.sysven.model.Albara) clients.getAdapter().getItem(0)).getAlbaClient());
+
+        // The sync's delivery-changes option sends one DE per line of client 101 (note 5001)
+        int abans = entregatsALERP();
+        sync(true, false, false, false, false, false);
+        assertEquals(abans + 2, entregatsALERP());
+        assertFalse(new AlbaraDAO(new DAO(app)).albaransModificats());
+    }
+
+    private int entregatsALERP() throws Exception {
+        MyBridge mb = bridge();
+        mb.connect();
+        assertTrue(mb.query("SELECT COUNT(*) AS n FROM INTERCANVISYSVEN WHERE INSV_ACCIO='DE' AND INSV_REPRESENTANT=1"));
+        JSONObject fila = mb.next();
+        mb.disconnect();
+        return MyBridge.getInt(fila, "n");
+    }
+
+    @Test
+    public void imprimirLAlbaraILaFactura() {
+        tocar(R.id.entregues_clientsList, 0);
+        tocar(R.id.entregues_albaransList, 0);          // note 5001, invoice 301
+        entregues.findViewById(R.id.entregues_imprimirAlbaraButton).performClick();
+        String albara = printed();
+        assertTrue(albara, albara.contains("Albaran: 005001"));
+        assertTrue(albara, albara.contains("Poma Golden"));
+        assertTrue(albara, albara.contains("30.36"));
+
+        // The Bluetooth shadow hands out one socket, closed after the first print: a new one
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        entregues.findViewById(R.id.entregues_imprimirFacturaButton).performClick();
+        assertTrue(printed(), printed().substring(albara.length()).contains("Factura: 000301"));
+    }
+}
