@@ -96,6 +96,8 @@ public class ImportacioActivity extends AppCompatActivity {
                     @Override
                     public void onDateSet(String date) {
                         data.setText(date);
+                        // Expeditions ticked for the previous date are not imported with the new one
+                        exps.clear();
                         // The new date is the text read by carregar on its worker thread, so it
                         // must be set before the call.
                         carregar(Parametres.getInstance().getId());
@@ -354,6 +356,8 @@ public class ImportacioActivity extends AppCompatActivity {
                     }
                 }
             });
+            // The tick shows whether this row's expedition is chosen, not what the recycled row showed
+            checkBox.setChecked(exps.containsKey(e.getId()));
 
             TextView codi = ((TextView) view.findViewById(R.id.importacio_item_id));
             TextView nom = ((TextView) view.findViewById(R.id.importacio_item_transportista));

@@ -1,6 +1,7 @@
 package com.calrotec.sysven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,9 @@ public class ImportacioActivityTest extends ErpTest {
     @Test
     public void laDataTriadaTornaACarregarLesExpedicions() throws Exception {
         ImportacioActivity activity = obrir();
+        ListView list = activity.findViewById(R.id.importacio_list);
+        CheckBox tick = list.getChildAt(0).findViewById(R.id.importacio_item_checkbox);
+        tick.performClick();
         activity.findViewById(R.id.importacio_data).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
@@ -78,9 +82,9 @@ public class ImportacioActivityTest extends ErpTest {
 
         TextView data = activity.findViewById(R.id.importacio_data);
         assertEquals(new java.text.SimpleDateFormat("dd-MM-yyyy").format(fa7dies.getTime()), data.getText().toString());
-        // Seven days ago there is one expedition (note 4002)
-        ListView list = activity.findViewById(R.id.importacio_list);
+        // Seven days ago there is one expedition (note 4002), not ticked
         waitFor(() -> list.getAdapter().getCount() == 1);
+        assertFalse(((CheckBox) list.getChildAt(0).findViewById(R.id.importacio_item_checkbox)).isChecked());
     }
 
     @Test
