@@ -123,11 +123,15 @@ public class NouClientActivity extends AppCompatActivity implements Validator.Va
                         parametres.getComPortRemot(), parametres.getDbHost(), parametres.getDbPort(),
                         parametres.getDbNom(), parametres.getDbUsuari(), parametres.getDbContrasenya());
                 RutaDAO rutaDAO = new RutaDAO(dao);
-                rutes = rutaDAO.list(bridge, syncRutesHandler, NouClientActivity.this);
-                // Drops the first entry of the returned list so it never appears in the route
-                // spinner. The list must hold at least one entry, or remove(0) throws
-                // IndexOutOfBoundsException.
-                rutes.remove(0);
+                // The list posts END before it returns: the handler waits on this lock until
+                // rutes is assigned.
+                synchronized (NouClientActivity.this) {
+                    rutes = rutaDAO.list(bridge, syncRutesHandler, NouClientActivity.this);
+                    // Drops the first entry of the returned list so it never appears in the route
+                    // spinner. The list must hold at least one entry, or remove(0) throws
+                    // IndexOutOfBoundsException.
+                    rutes.remove(0);
+                }
             }
         };
         Thread thread = new Thread(runnable);
@@ -150,7 +154,9 @@ public class NouClientActivity extends AppCompatActivity implements Validator.Va
                         parametres.getComPortRemot(), parametres.getDbHost(), parametres.getDbPort(),
                         parametres.getDbNom(), parametres.getDbUsuari(), parametres.getDbContrasenya());
                 ProvinciaDAO provinciaDAO = new ProvinciaDAO(dao);
-                provincies = provinciaDAO.list(bridge, syncProvinciesHandler, NouClientActivity.this);
+                synchronized (NouClientActivity.this) {
+                    provincies = provinciaDAO.list(bridge, syncProvinciesHandler, NouClientActivity.this);
+                }
             }
         };
         Thread thread = new Thread(runnable);
@@ -239,7 +245,10 @@ public class NouClientActivity extends AppCompatActivity implements Validator.Va
                         activity.progressDialog.dismiss();
                     }
                     // El missatge és correcte i retorna les dades, llavors fem el puzle.
-                    ArrayAdapter<Ruta> adapter = new ArrayAdapter<Ruta>(activity, R.layout.spinner_list, activity.rutes);
+                    ArrayAdapter<Ruta> adapter;
+                    synchronized (activity) {
+                        adapter = new ArrayAdapter<Ruta>(activity, R.layout.spinner_list, activity.rutes);
+                    }
                     adapter.setDropDownViewResource(R.layout.spinner_list);
                     activity.spRutes.setAdapter(adapter);
                     break;
@@ -276,7 +285,10 @@ public class NouClientActivity extends AppCompatActivity implements Validator.Va
                         activity.progressDialog.dismiss();
                     }
                     // El missatge és correcte i retorna les dades, llavors fem el puzle.
-                    ArrayAdapter<Provincia> adapter = new ArrayAdapter<Provincia>(activity, R.layout.spinner_list, activity.provincies);
+                    ArrayAdapter<Provincia> adapter;
+                    synchronized (activity) {
+                        adapter = new ArrayAdapter<Provincia>(activity, R.layout.spinner_list, activity.provincies);
+                    }
                     adapter.setDropDownViewResource(R.layout.spinner_list);
                     activity.spProvincies.setAdapter(adapter);
                     break;

@@ -115,8 +115,11 @@ public class NovaPlantillaActivity extends AppCompatActivity implements Validato
 
                 TipusAlbaraDAO taDAO = new TipusAlbaraDAO(dao);
                 // TipusAlbaraDAO.list reports through syncTipusAlbaraHandler. The list it returns
-                // is the one case 4 binds to the spinner.
-                tipusAlbarans = taDAO.list(bridge, syncTipusAlbaraHandler, NovaPlantillaActivity.this);
+                // is the one case 4 binds to the spinner; case 4 waits on this lock, because the
+                // list posts END before it returns.
+                synchronized (NovaPlantillaActivity.this) {
+                    tipusAlbarans = taDAO.list(bridge, syncTipusAlbaraHandler, NovaPlantillaActivity.this);
+                }
             }
         };
         Thread thread = new Thread(runnable);
@@ -216,7 +219,10 @@ public class NovaPlantillaActivity extends AppCompatActivity implements Validato
                 case 4:
                     if(activity.progressDialog.isShowing())
                         activity.progressDialog.dismiss();
-                    ArrayAdapter<TipusAlbara> adapterTA = new ArrayAdapter<>(activity, R.layout.spinner_list, activity.tipusAlbarans);
+                    ArrayAdapter<TipusAlbara> adapterTA;
+                    synchronized (activity) {
+                        adapterTA = new ArrayAdapter<>(activity, R.layout.spinner_list, activity.tipusAlbarans);
+                    }
                     adapterTA.setDropDownViewResource(R.layout.spinner_list);
                     activity.spTipusAlbara.setAdapter(adapterTA);
                     break;

@@ -104,8 +104,11 @@ public class Plantilles1Activity extends AppCompatActivity {
 
                 ClientPlantillaDAO cpDao = new ClientPlantillaDAO(dao);
                 // Replaces the field the adapter reads, so the notifyDataSetChanged in case 4
-                // shows the new rows without any copying.
-                cliPlan = cpDao.read(bridge, syncHandler, client);
+                // shows the new rows without any copying. read posts END before it returns, so
+                // case 4 waits on this lock until the field holds the new list.
+                synchronized (Plantilles1Activity.this) {
+                    cliPlan = cpDao.read(bridge, syncHandler, client);
+                }
             }
         };
         Thread thread = new Thread(runnable);
@@ -197,7 +200,9 @@ public class Plantilles1Activity extends AppCompatActivity {
                 case 4:
                     if(activity.progressDialog.isShowing())
                         activity.progressDialog.dismiss();
-                    activity.adapter.notifyDataSetChanged();
+                    synchronized (activity) {
+                        activity.adapter.notifyDataSetChanged();
+                    }
                     break;
             }
 

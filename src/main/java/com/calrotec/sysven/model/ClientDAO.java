@@ -404,8 +404,8 @@ public class ClientDAO {
 						if(bddNetw.updateX("UPDATE COMPTADORS SET COMT_COMPTADOR=" + new Integer(compt + 1).toString() + " WHERE COMT_SERIE='CLIENTS' AND COMT_COMPTADOR=" + new Integer(compt).toString())){
 							ParamPrigest paCliente = new ParamPrigestDAO(dao).llegir();
 							// The next delivery order is one past the highest order found for
-							// route 1.
-							Integer ordret = ultimRuta(bddNetw, 1) + 1;
+							// the client's route.
+							Integer ordret = ultimRuta(bddNetw, ruta) + 1;
 							// The new client code is the counter value written back by the UPDATE
 							// above, so it matches the value stored in COMPTADORS.
 							Integer codiClient = compt + 1;
