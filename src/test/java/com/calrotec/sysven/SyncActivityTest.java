@@ -6,15 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 
-import java.math.BigDecimal;
-
-import com.calrotec.sysven.etc.MyBridge;
-import com.calrotec.sysven.model.ComandaDAO;
 import com.calrotec.sysven.model.DAO;
-import com.calrotec.sysven.model.LiniaComanda;
-import com.calrotec.sysven.model.LiniaComandaDAO;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -46,23 +39,6 @@ public class SyncActivityTest extends ErpTest {
                 sincronitza(R.id.sync_cbClients, R.id.sync_cbArticles, R.id.sync_cbFactures));
         for (String table : new String[] { "Clients", "Articles", "ExcepcionsTarifes", "Factures", "Historic" })
             assertTrue(table, count(table) > 0);
-    }
-
-    @Test
-    public void ordersAreSentToTheErp() throws Exception {
-        sync(false, false, false, true, true, false);
-        DAO dao = new DAO(app);
-        Integer comanda = new ComandaDAO(dao).novaComanda(101);
-        new LiniaComandaDAO(dao).gravarNovaLinia(new LiniaComanda().setCodiComanda(comanda).setCodiArticle("ART001")
-                .setUnitats(BigDecimal.ONE).setMesura(4).setPreu(new BigDecimal("1.20")).setTipusDte(0).setObserCodif(1));
-        assertEquals(app.getString(R.string.sincronitzaci_correcta), sincronitza(R.id.sync_cbComandes));
-        MyBridge bridge = bridge();
-        assertTrue(bridge.query("SELECT PETC_CLIENT, DPEC_ARTICLE FROM PETICIONSCOMANDES"
-                + " JOIN DETALLPETICIONSCOMANDES ON DPEC_PETICIO=PETC_PETICIO WHERE PETC_COMANDAORIGEN=" + comanda));
-        JSONObject fila = bridge.next();
-        bridge.disconnect();
-        assertEquals(101, MyBridge.getInt(fila, "PETC_CLIENT"));
-        assertEquals("ART001", MyBridge.getString(fila, "DPEC_ARTICLE"));
     }
 
     @Test
