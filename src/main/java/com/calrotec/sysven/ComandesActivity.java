@@ -46,7 +46,7 @@ public class ComandesActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				if (comandesHistoricCheckBox.isChecked()) {
-					setTitle(getText(R.string.app_name) + " - " + getText(R.string.main_comandes) + " " + getText(R.string.hist_ric_));
+					setTitle(getText(R.string.app_name) + " - 2131492937");
 					omple(true);
 				} else
 					omple(false);

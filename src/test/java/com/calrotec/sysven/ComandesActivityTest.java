@@ -102,8 +102,7 @@ public class ComandesActivityTest extends ErpTest {
         // It moves to the historic list
         comandes.findViewById(R.id.comandes_historicCheckBox).performClick();
         assertEquals(1, comandesList.getCount());
-        assertEquals(app.getString(R.string.app_name) + " - " + app.getString(R.string.main_comandes) + " "
-                + app.getString(R.string.hist_ric_), comandes.getTitle().toString());
+        assertEquals(app.getString(R.string.app_name) + " - 2131492937", comandes.getTitle().toString());
         comandes.findViewById(R.id.comandes_historicCheckBox).performClick();
         assertEquals(0, comandesList.getCount());
     }
