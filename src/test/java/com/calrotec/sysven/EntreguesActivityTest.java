@@ -18,7 +18,6 @@ import com.calrotec.sysven.model.AlbaraDAO;
 import com.calrotec.sysven.model.DAO;
 import com.calrotec.sysven.model.ExpedicioDAO;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -149,12 +148,7 @@ public class EntreguesActivityTest extends ErpTest {
     }
 
     private int entregatsALERP() throws Exception {
-        MyBridge mb = bridge();
-        mb.connect();
-        assertTrue(mb.query("SELECT COUNT(*) AS n FROM INTERCANVISYSVEN WHERE INSV_ACCIO='DE' AND INSV_REPRESENTANT=1"));
-        JSONObject fila = mb.next();
-        mb.disconnect();
-        return MyBridge.getInt(fila, "n");
+        return MyBridge.getInt(fila("SELECT COUNT(*) AS n FROM INTERCANVISYSVEN WHERE INSV_ACCIO='DE' AND INSV_REPRESENTANT=1"), "n");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.calrotec.sysven;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import com.calrotec.sysven.etc.MyBridge;
 import com.calrotec.sysven.model.DAO;
 import com.calrotec.sysven.model.Parametres;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -86,6 +88,16 @@ public abstract class ErpTest {
         return new MyBridge(parametres.getComIpLocal(), parametres.getComPortLocal(), parametres.getComIpRemota(),
                 parametres.getComPortRemot(), parametres.getDbHost(), parametres.getDbPort(), parametres.getDbNom(),
                 parametres.getDbUsuari(), parametres.getDbContrasenya());
+    }
+
+    /** The first row that sql gives on the ERP, or null. */
+    protected JSONObject fila(String sql) throws Exception {
+        MyBridge bridge = bridge();
+        assertTrue(bridge.connect());
+        assertTrue(bridge.query(sql));
+        JSONObject row = bridge.next();
+        bridge.disconnect();
+        return row;
     }
 
     /** Runs DAO.sync here with the given flags and returns the messages it posted. */

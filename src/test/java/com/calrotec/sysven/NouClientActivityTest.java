@@ -22,15 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NouClientActivityTest extends ErpTest {
 
-    private JSONObject fila(String sql) throws Exception {
-        MyBridge bridge = bridge();
-        assertTrue(bridge.connect());
-        assertTrue(bridge.query(sql));
-        JSONObject row = bridge.next();
-        bridge.disconnect();
-        return row;
-    }
-
     private int comptador() throws Exception {
         return MyBridge.getInt(fila("SELECT COMT_COMPTADOR FROM COMPTADORS WHERE COMT_SERIE='CLIENTS'"), "COMT_COMPTADOR");
     }

@@ -30,15 +30,6 @@ public class PlantillesTest extends ErpTest {
     private static final String LINIA = "SELECT PLCV_ARTICLE, PLCV_QTTDILLUNS, PLCV_QTTDIMARTS, PLCV_QTTDIVENDRES, PLCV_ORDRE "
             + "FROM DETALLPLANTILLESCOMANDESVENDES WHERE PLCV_CLIENT=101 AND PLCV_TIPUSALBARA='M' AND PLCV_EXPEDICIO=3";
 
-    private JSONObject fila(String sql) throws Exception {
-        MyBridge bridge = bridge();
-        assertTrue(bridge.connect());
-        assertTrue(bridge.query(sql));
-        JSONObject row = bridge.next();
-        bridge.disconnect();
-        return row;
-    }
-
     private int plantilles() throws Exception {
         return MyBridge.getInt(fila("SELECT COUNT(*) AS N FROM PLANTILLESCOMANDESVENDES WHERE PLAN_CLIENT=101"), "N");
     }
