@@ -172,7 +172,13 @@ public class EntradaArticlesActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Double.toString gives text such as "2.0" for "1" plus one. BigDecimal parses
                 // that form when the line is accepted.
-                Double quantitat = Double.valueOf(unitatsTextView.getText().toString());
+                Double quantitat;
+                try {
+                    quantitat = Double.valueOf(unitatsTextView.getText().toString());
+                } catch (Exception e) {
+                    // Unes unitats buides o no numèriques compten com a 0
+                    quantitat = (double) 0;
+                }
                 quantitat += 1;
                 unitatsTextView.setText(quantitat.toString());
                 omplePreu();
@@ -185,7 +191,13 @@ public class EntradaArticlesActivity extends AppCompatActivity {
         menysButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Double quantitat = Double.valueOf(unitatsTextView.getText().toString());
+                Double quantitat;
+                try {
+                    quantitat = Double.valueOf(unitatsTextView.getText().toString());
+                } catch (Exception e) {
+                    // Unes unitats buides o no numèriques compten com a 0
+                    quantitat = (double) 0;
+                }
                 quantitat -= 1;
                 unitatsTextView.setText(quantitat.toString());
                 omplePreu();
@@ -217,11 +229,27 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                         preuEditText.requestFocus();
                         return;
                     }
+                } else {
+                    // Sense article (codi buit o que no existeix) no hi ha preu: no es grava res
+                    Toast toast = Toast.makeText(EntradaArticlesActivity.this, R.string.Cal_entrar_un_article, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    codiArticleTextView.requestFocus();
+                    return;
                 }
                 // The amounts come from preu, not from the text in preuEditText, which is
                 // disabled. For example, 2 units at 1.50 without VAT and 1.815 with VAT give 3.00
                 // and 3.630.
-                BigDecimal quantitat = new BigDecimal(unitatsTextView.getText().toString());
+                BigDecimal quantitat;
+                try {
+                    quantitat = new BigDecimal(unitatsTextView.getText().toString());
+                } catch (NumberFormatException e) {
+                    Toast toast = Toast.makeText(EntradaArticlesActivity.this, R.string.valor_no_valid, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    unitatsTextView.requestFocus();
+                    return;
+                }
                 BigDecimal preuSenseIva = preu.getPreu();
                 BigDecimal preuAmbIva = preu.getPreuIva();
                 BigDecimal import_ = quantitat.multiply(preuSenseIva);

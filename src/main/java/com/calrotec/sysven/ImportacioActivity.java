@@ -165,6 +165,7 @@ public class ImportacioActivity extends AppCompatActivity {
                         );
                 ExpedicioDAO expedicioDAO = new ExpedicioDAO(dao);
                 expedicioDAO.sync(mb, syncHandler, data.getText().toString(), modelId);
+                dao.close();
             }
         };
         new Thread(runnable).start();
@@ -240,6 +241,7 @@ public class ImportacioActivity extends AppCompatActivity {
                     AlbaraDAO albaraDAO = new AlbaraDAO(dao);
                     albaraDAO.sync(mb, syncAlbaraHandler, entry.getKey(), data.getText().toString(), i == 0, ++i == exps.size());
                 }
+                dao.close();
             }
         };
         new Thread(runnable).start();

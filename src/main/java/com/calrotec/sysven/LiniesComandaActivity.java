@@ -161,6 +161,8 @@ public class LiniesComandaActivity extends AppCompatActivity {
         Cursor cursor = liniaComandaDAO.list(comanda.getCodiComanda());
         String[] from = {"codiArticle", "descripcio", "unitats", "mesura", "importLinia"};
         int[] to = {R.id.linia_comanda_codiArticle, R.id.linia_comanda_descripcioArticle, R.id.linia_comanda_unitats, R.id.linia_comanda_mesura, R.id.linia_comanda_import};
+        // The previous list's cursor is closed before the new one replaces it
+        if (adapter != null) adapter.getCursor().close();
         adapter = new CursorAdapter(this, R.layout.linia_comanda_list_item, cursor, from, to);
         liniesComandaList.setAdapter(adapter);
         adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {

@@ -161,7 +161,12 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
         mesButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Double unitats;
-                unitats = Double.valueOf(unitatsEditText.getText().toString());
+                try {
+                    unitats = Double.valueOf(unitatsEditText.getText().toString());
+                } catch (Exception ex) {
+                    // An empty or unparsable quantity counts as 0.
+                    unitats = 0D;
+                }
                 unitats = unitats + 1;
                 // Double.toString shows whole numbers as "3.0". This setText also fires the
                 // quantity listener.
@@ -174,8 +179,12 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
         menysButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Double unitats;
-
-                unitats = Double.valueOf(unitatsEditText.getText().toString());
+                try {
+                    unitats = Double.valueOf(unitatsEditText.getText().toString());
+                } catch (Exception ex) {
+                    // An empty or unparsable quantity counts as 0.
+                    unitats = 0D;
+                }
                 // There is no lower bound, so pressing below zero gives negative quantities.
                 unitats = unitats - 1;
                 unitatsEditText.setText(unitats.toString());
@@ -195,10 +204,17 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 BigDecimal unitats = new BigDecimal("0.0");
-                unitats = new BigDecimal(unitatsEditText.getText().toString());
-
                 BigDecimal preu = new BigDecimal("0.0");
-                preu = new BigDecimal(preuEditText.getText().toString());
+                try {
+                    unitats = new BigDecimal(unitatsEditText.getText().toString());
+                    preu = new BigDecimal(preuEditText.getText().toString());
+                } catch (NumberFormatException ex) {
+                    // Empty or unparsable units or price: nothing is saved.
+                    Toast toast = Toast.makeText(ModificacioArticlesActivity.this, R.string.valor_no_valid, Toast.LENGTH_SHORT);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    return;
+                }
 
                 boolean recalcular = false;
                 // BigDecimal equals also compares scale, so "2.0" against a stored 2.00 counts as
@@ -342,8 +358,15 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
             // The price is computed the first time. After that it is recomputed only when the
             // current price has quantity scales; an unscaled price is kept.
             if ((preu == null) || preu.isEscalatDePreus()) {
+                boolean canviQuantitat = preu != null;
                 preu = calculPreu(quantitat);
-
+                // When the quantity changes, the scaled price for it replaces the line's price,
+                // which is then no longer a manual one.
+                if (canviQuantitat) {
+                    liniaAlbara.setDealPreuVenda(preu.getPreu());
+                    liniaAlbara.setDealPreuIvaInclos(preu.getPreuIva());
+                    liniaAlbara.setPreuCanviat(false);
+                }
             }
         }
     }
@@ -370,7 +393,8 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 if (liniaAlbara != null) {
                                     // Deleting only marks the line as erased and saves it. The
-                                    // totals are then refreshed the same way as on accept.
+                                    // totals and the stock reserve are then refreshed the same way
+                                    // as on accept.
                                     liniaAlbara.setEsborrat(true);
                                     AlbaraDAO albaraDAO = new AlbaraDAO(dao);
                                     albaraDAO.updateId(liniaAlbara);
@@ -395,6 +419,8 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
                                                 liniaAlbara.getFactAny(),
                                                 liniaAlbara.getFactDiari());
                                     }
+
+                                    albaraDAO.recalculEstocReserva(liniaAlbara.getDealArticle());
 
                                     Toast toast = Toast.makeText(ModificacioArticlesActivity.this, R.string.linia_esborrada, Toast.LENGTH_SHORT);
                                     toast.setGravity(Gravity.CENTER, 0, 0);
@@ -491,8 +517,6 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
                 article.getUltimPreuCost().doubleValue(),
                 article.getDte().doubleValue(),
                 3);
-        // A computed price clears the manual-change flag that the price listener sets.
-        liniaAlbara.setPreuCanviat(false);
         return new Preu(
                 preuSenseIva.getVal().doubleValue(),
                 preuAmbIva.getVal().doubleValue(),

@@ -165,8 +165,8 @@ public class NouClientActivity extends AppCompatActivity implements Validator.Va
 
     /**
      * Reads both spinner selections and all text fields on the worker thread. Both spinners must
-     * already have an adapter: getSelectedItem() returns null when a spinner is empty, and getId()
-     * would then throw.
+     * already have an adapter: getSelectedItem() returns null when a spinner is empty, and the
+     * save then ends with the error message.
      */
     private void gravar() {
         progressDialog.setMessage(getString(R.string.gravant_client));
@@ -180,8 +180,13 @@ public class NouClientActivity extends AppCompatActivity implements Validator.Va
                         parametres.getComPortRemot(), parametres.getDbHost(), parametres.getDbPort(),
                         parametres.getDbNom(), parametres.getDbUsuari(), parametres.getDbContrasenya());
                 Ruta ruta = (Ruta)spRutes.getSelectedItem();
-                int rutaId = ruta.getId();
                 Provincia provincia = (Provincia)spProvincies.getSelectedItem();
+                if (ruta == null || provincia == null) {
+                    // Rutes o províncies sense carregar: error de gravació (3)
+                    syncHandler.sendMessage(syncHandler.obtainMessage(0, 3, 0));
+                    return;
+                }
+                int rutaId = ruta.getId();
                 int provinciaId = provincia.getId();
                 ClientDAO clientDAO = new ClientDAO(dao);
                 // Argument order is nom, direccio, poblacio, provincia id, ruta id, codi postal,

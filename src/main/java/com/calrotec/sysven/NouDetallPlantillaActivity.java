@@ -109,15 +109,21 @@ public class NouDetallPlantillaActivity extends AppCompatActivity {
                         parametres.getComPortRemot(), parametres.getDbHost(), parametres.getDbPort(),
                         parametres.getDbNom(), parametres.getDbUsuari(), parametres.getDbContrasenya());
                 // Asignem les noves quantitats.
-                plantilla.setQtDilluns(new BigDecimal(etDl.getText().toString()));
-                // These setters change the Plantilla object taken from the intent, so it holds the
-                // new quantities before insert runs, whether or not the save succeeds.
-                plantilla.setQtDimarts(new BigDecimal(etDm.getText().toString()));
-                plantilla.setQtDimecres(new BigDecimal(etDx.getText().toString()));
-                plantilla.setQtDijous(new BigDecimal(etDj.getText().toString()));
-                plantilla.setQtDivendres(new BigDecimal(etDv.getText().toString()));
-                plantilla.setQtDissabte(new BigDecimal(etDs.getText().toString()));
-                plantilla.setQtDiumenge(new BigDecimal(etDg.getText().toString()));
+                try {
+                    plantilla.setQtDilluns(new BigDecimal(etDl.getText().toString()));
+                    // These setters change the Plantilla object taken from the intent, so it holds the
+                    // new quantities before insert runs, whether or not the save succeeds.
+                    plantilla.setQtDimarts(new BigDecimal(etDm.getText().toString()));
+                    plantilla.setQtDimecres(new BigDecimal(etDx.getText().toString()));
+                    plantilla.setQtDijous(new BigDecimal(etDj.getText().toString()));
+                    plantilla.setQtDivendres(new BigDecimal(etDv.getText().toString()));
+                    plantilla.setQtDissabte(new BigDecimal(etDs.getText().toString()));
+                    plantilla.setQtDiumenge(new BigDecimal(etDg.getText().toString()));
+                } catch (NumberFormatException e) {
+                    // Una quantitat buida o no numèrica: error de gravació (3)
+                    syncHandler.sendMessage(syncHandler.obtainMessage(0, 3, 0));
+                    return;
+                }
                 // Gravem la plantilla.
                 PlantillaDAO plantillaDAO = new PlantillaDAO(dao);
                 // The result comes back in syncHandler with arg1 3 for an error or 4 once saved.

@@ -153,10 +153,16 @@ public class NovaPlantillaActivity extends AppCompatActivity implements Validato
                 // null.
                 TipusAlbara selTipusAlbara = (TipusAlbara)spTipusAlbara.getSelectedItem();
                 ClientPlantilla plantilla = new ClientPlantilla();
-                plantilla.setTipusAlbara(selTipusAlbara.getId());
-                // NotEmpty only guarantees some text. Integer.valueOf still needs a plain integer:
-                // "12" gives 12, and "12a" throws NumberFormatException.
-                plantilla.setExpedicio(Integer.valueOf(etExpedicio.getText().toString()));
+                try {
+                    plantilla.setTipusAlbara(selTipusAlbara.getId());
+                    // NotEmpty only guarantees some text. Integer.valueOf still needs a plain integer:
+                    // "12" gives 12, and "12a" throws NumberFormatException.
+                    plantilla.setExpedicio(Integer.valueOf(etExpedicio.getText().toString()));
+                } catch (NullPointerException | NumberFormatException e) {
+                    // Sense tipus d'albarà o amb una expedició que no és un enter: error de gravació (3)
+                    syncHandler.sendMessage(syncHandler.obtainMessage(0, 3, 0));
+                    return;
+                }
                 plantilla.setDescripcio(etDescripcio.getText().toString());
                 PlantillaDAO pDAO = new PlantillaDAO(dao);
                 pDAO.insertPlantilla(bridge, syncHandler, client, plantilla);

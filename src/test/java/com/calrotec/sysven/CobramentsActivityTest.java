@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class CobramentsActivityTest extends ErpTest {
@@ -108,6 +109,17 @@ public class CobramentsActivityTest extends ErpTest {
         assertEquals("2 E 7.92 101 ", MyBridge.getString(bridge.next(), "fila"));
         assertEquals("1 T 12.50 101 parcial", MyBridge.getString(bridge.next(), "fila"));
         bridge.disconnect();
+    }
+
+    @Test
+    public void invoicesOfAClientMissingHerePrintAndAMissingPrinterIsTold() {
+        new DAO(app).getWritableDatabase().execSQL("DELETE FROM Clients WHERE codiClient=101");
+        cobraments.findViewById(R.id.cobraments_imprimirFacturesButton).performClick();
+        assertTrue(printed(), printed().matches("(?s).*Cliente: 101 +\\n.*F-301 +30\\.36 +0\\.00 +30\\.36\\n.*"));
+
+        parametres.setImpressora("Cap impressora");
+        cobraments.findViewById(R.id.cobraments_imprimirCobramentsButton).performClick();
+        assertEquals(app.getString(R.string.impressora_no_connectada), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

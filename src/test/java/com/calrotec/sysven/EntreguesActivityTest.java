@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 public class EntreguesActivityTest extends ErpTest {
@@ -72,7 +73,15 @@ public class EntreguesActivityTest extends ErpTest {
 
         tocar(R.id.entregues_liniesList, 1);            // ART004, 2.5 units at 7.15
         ModificacioArticlesActivity modificacio = seguent(ModificacioArticlesActivity.class);
-        ((EditText) modificacio.findViewById(R.id.modificacio_unitatsTextView)).setText("3");
+        EditText unitats = modificacio.findViewById(R.id.modificacio_unitatsTextView);
+        unitats.setText("");
+        modificacio.findViewById(R.id.modificacio_mesButton).performClick();
+        assertEquals("1.0", unitats.getText().toString());
+        unitats.setText("");
+        modificacio.findViewById(R.id.modificacio_acceptar).performClick();
+        assertEquals(app.getString(R.string.valor_no_valid), ShadowToast.getTextOfLatestToast());
+        assertFalse(modificacio.isFinishing());
+        unitats.setText("3");
         modificacio.findViewById(R.id.modificacio_acceptar).performClick();
         assertTrue(modificacio.isFinishing());
         tornar();
@@ -124,6 +133,33 @@ public class EntreguesActivityTest extends ErpTest {
         assertEquals("", ((TextView) entrada.findViewById(R.id.entrada_descripcioTextView)).getText().toString());
         assertEquals("", ((TextView) entrada.findViewById(R.id.entrada_preuEditText)).getText().toString());
         assertEquals("ART0019", codi.getText().toString());
+        entrada.findViewById(R.id.entrada_acceptar).performClick();
+        assertEquals(app.getString(R.string.Cal_entrar_un_article), ShadowToast.getTextOfLatestToast());
+        assertFalse(entrada.isFinishing());
+    }
+
+    @Test
+    public void elPreuEscalatSegueixLaQuantitatIUnaExcepcioSensePreuDonaElDeLaTarifa() {
+        // HOSTAL's scale for ART001 (from 10 units) at price 3 here, 1.04 with VAT
+        android.database.sqlite.SQLiteDatabase db = new DAO(app).getWritableDatabase();
+        db.execSQL("UPDATE EscalatExcepcionsTarifes SET ESTA_PREU='3' WHERE ESTA_DETALL=1");
+        tocar(R.id.entregues_clientsList, 1);           // client 102
+        tocar(R.id.entregues_albaransList, 0);          // note 5002
+        tocar(R.id.entregues_liniesList, 1);            // ART001, 12 units at 1.14
+        ModificacioArticlesActivity modificacio = seguent(ModificacioArticlesActivity.class);
+        EditText preu = modificacio.findViewById(R.id.modificacio_preuEditText);
+        assertEquals("1.14", preu.getText().toString());
+        ((EditText) modificacio.findViewById(R.id.modificacio_unitatsTextView)).setText("11");
+        assertEquals("1.04", preu.getText().toString());
+        tornar();
+
+        // Client tariff 4 and an exception with no price column (0): the tariff's price 4, 0.99
+        db.execSQL("UPDATE Clients SET tarifa1='4' WHERE codiClient=102");
+        db.execSQL("UPDATE DetallExcepcionsTarifes SET DETA_PREU='0' WHERE DETA_DETALL=1");
+        entregues.findViewById(R.id.entregues_novaLiniaButton).performClick();
+        EntradaArticlesActivity entrada = seguent(EntradaArticlesActivity.class);
+        ((EditText) entrada.findViewById(R.id.entrada_codiArticleTextView)).setText("ART001");
+        assertEquals("0.99", ((EditText) entrada.findViewById(R.id.entrada_preuEditText)).getText().toString());
     }
 
     @Test

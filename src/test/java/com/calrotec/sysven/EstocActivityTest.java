@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import com.calrotec.sysven.model.ExpedicioDAO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EstocActivityTest extends ErpTest {
 
@@ -63,6 +65,15 @@ public class EstocActivityTest extends ErpTest {
         estoc.findViewById(R.id.estoc_reservaRadioButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ART001 Poma Golden 0.00 -2.00 2.00", fila(estoc, "ART001"));
+
+        // Deleting the line gives all its 12 back to the reserve
+        modificacio = Robolectric.buildActivity(ModificacioArticlesActivity.class, intent).setup().get();
+        shadowOf(modificacio).clickMenuItem(R.id.menu_modificacio_articles_esborrarLinia);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        estoc = Robolectric.buildActivity(EstocActivity.class).setup().get();
+        estoc.findViewById(R.id.estoc_reservaRadioButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ART001 Poma Golden 0.00 -12.00 12.00", fila(estoc, "ART001"));
 
         estoc.findViewById(R.id.estoc_imprimirButton).performClick();
         assertTrue(printed(), printed().contains("LISTADO DE STOCK (Reserva)"));

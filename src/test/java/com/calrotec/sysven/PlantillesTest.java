@@ -109,6 +109,12 @@ public class PlantillesTest extends ErpTest {
         intent = shadowOf(p2).getNextStartedActivity();
         NouDetallPlantillaActivity detall = obre(NouDetallPlantillaActivity.class, intent);
         assertEquals("ART002 - Taronja de taula", ((TextView) detall.findViewById(R.id.nou_detall_plantilla_descripcio)).getText().toString());
+        escriu(detall, R.id.nou_detall_plantilla_dl, "");
+        detall.findViewById(R.id.nou_detall_plantilla_tbGuardar).performClick();
+        espera(detall);
+        assertEquals(app.getString(R.string.error_guardant_plantilla),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(detall.isFinishing());
         escriu(detall, R.id.nou_detall_plantilla_dl, "4");
         escriu(detall, R.id.nou_detall_plantilla_dv, "2");
         detall.findViewById(R.id.nou_detall_plantilla_tbGuardar).performClick();
@@ -161,6 +167,15 @@ public class PlantillesTest extends ErpTest {
 
         EditText expedicio = nova.findViewById(R.id.nova_plantilla_etExpedicio);
         assertEquals(app.getString(R.string.camp_obligatori), expedicio.getError().toString());
+        assertFalse(nova.isFinishing());
+        assertEquals(abans, plantilles());
+
+        // An expedition that is not a number: the save ends with its error
+        expedicio.setText("3a");
+        nova.findViewById(R.id.nova_plantilla_tbGuardar).performClick();
+        espera(nova);
+        assertEquals(app.getString(R.string.error_guardant_plantilla),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(nova.isFinishing());
         assertEquals(abans, plantilles());
     }

@@ -7,6 +7,9 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.widget.Toast;
+
+import com.calrotec.sysven.R;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,6 +75,8 @@ public class Impressora {
             beginListenData();
         } catch (Exception ex) {
             ex.printStackTrace();
+            // Sense impressora no s'imprimeix res: es diu a l'usuari
+            Toast.makeText(context, R.string.impressora_no_connectada, Toast.LENGTH_LONG).show();
         }
     }
 

@@ -82,8 +82,8 @@ public class ImprimirFactures {
         impressora.write ("    " + "RELACION DE FACTURAS \n\n");
         impressora.setMode(0, false, false, false);
         // The client heading is printed once, above the columns, since every line belongs to this
-        // client.
-        impressora.write ("    " + String.format("Cliente: %02d %-27.27s\n\n", client.getCodiClient(), client.getNom()));
+        // client. Its code comes from the invoices, so a client missing from the table prints no name.
+        impressora.write ("    " + String.format("Cliente: %02d %-27.27s\n\n", linies.get(0).getCodiClient(), client != null ? client.getNom() : ""));
         impressora.write ("    " + "Ref.    Importe    Cobrado    Pendiente \n");
         impressora.write ("    " + "------- ---------- ---------- ----------\n");
 

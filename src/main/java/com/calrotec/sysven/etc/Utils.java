@@ -84,6 +84,7 @@ public class Utils {
 			// Both flags can be set when rows exist for the client's tariff and for GENERAL.
 			if (cursor.getString(cursor.getColumnIndex("TARI_TIPUS")).equals(cetTipusTarifa))	cetHiHaExcepcioClient = true;
 		}
+		cursor.close();
 		
 		
 		if (cetHiHaExcepcioGlobal || cetHiHaExcepcioClient) {
@@ -95,6 +96,7 @@ public class Utils {
 			// Records whether any prefix ("T") rules exist, so the per-prefix conditions are only
 			// built when needed.
 			if (cursor.moveToFirst()) cetHiHaTipusTros = true;
+			cursor.close();
 		}
 		
 		
@@ -105,6 +107,7 @@ public class Utils {
 			
 			cursor = db.rawQuery(sSQL, null); 
 			if (cursor.moveToFirst()) cetHiHaEscalats = true;
+			cursor.close();
 		}
 			
 	}
@@ -283,11 +286,11 @@ public class Utils {
 			} catch (Exception e) {
 				newPreu = 0;
 			}
-			// Only 1 to 5 name a price column. Anything else falls back to the client's tariff
-			// number.
+			// Only 1 to 5 name a price column. Anything else falls back to the client's tariff,
+			// mapped as without exceptions (4 and 5 use prices 7 and 8).
 			if (newPreu < 1 || newPreu > 5) {
 				try {
-					newPreu = Integer.valueOf(tarifa); 
+					newPreu = (Integer.valueOf(tarifa) > 3 ? Integer.valueOf(tarifa)+3 : Integer.valueOf(tarifa)); 
 				} catch (Exception e) {
 					newPreu = 0; 
 				}

@@ -163,7 +163,8 @@ public class DAO extends SQLiteOpenHelper{
 
 	/**
 	 * Quan es modifica l'estructura de la base de dades s'esborren les taules i es tornen a crear.
-	 * Si algun esborrat falla, la resta s'omet i es crida igualment onCreate.
+	 * Una taula que no existeix no fa fallar el seu esborrat; si algun falla, la resta s'omet i es
+	 * crida igualment onCreate.
 	 * @param db
 	 * @param oldVersion
 	 * @param newVersion
@@ -189,13 +190,13 @@ public class DAO extends SQLiteOpenHelper{
 			execSQL(db, HistoricDAO.getDropTable());
 			execSQL(db, ComandaDAO.getDropTable());
 			execSQL(db, LiniaComandaDAO.getDropTable());
-			execSQL(db, "DROP TABLE Cobraments");
-			execSQL(db, "DROP TABLE Expedicions");
-			execSQL(db, "DROP TABLE Albarans");
-			execSQL(db, "DROP TABLE CapFras");
-			execSQL(db, "DROP TABLE IVAS");
-			execSQL(db, "DROP TABLE Terminals");
-			execSQL(db, "DROP TABLE Puntsvenda");
+			execSQL(db, "DROP TABLE IF EXISTS Cobraments");
+			execSQL(db, "DROP TABLE IF EXISTS Expedicions");
+			execSQL(db, "DROP TABLE IF EXISTS Albarans");
+			execSQL(db, "DROP TABLE IF EXISTS CapFras");
+			execSQL(db, "DROP TABLE IF EXISTS IVAS");
+			execSQL(db, "DROP TABLE IF EXISTS Terminals");
+			execSQL(db, "DROP TABLE IF EXISTS Puntsvenda");
 
 		}catch(Exception e){
 		}//fi try/catch
@@ -478,9 +479,9 @@ public class DAO extends SQLiteOpenHelper{
 		// Result messages carry either a string resource id (an Integer) or a ready String in obj,
 		// so the handler has to accept both.
 		if (!Thread.currentThread().isInterrupted())
-			if (usuarisOK&&paramsPrigestOK&&intercanviOK&&cliesOK&&formapagOK&&familiaOK&&grupsOK&&subgrupsOK
-					&&mesuresOK&&observacionsOK&&articlesOK&&tarifaEspecialOK&&detallTarifaEspecialOK
-					&&escalatTarifaEspecialOK&&facturesOK) 	sendMessage(h, 2, R.string.sincronitzaci_correcta);
+			if (usuarisOK&&terminalsOK&&puntsVendaOK&&paramsPrigestOK&&ivaOK&&intercanviOK&&cobramentOK&&cliesOK&&formapagOK
+					&&familiaOK&&grupsOK&&subgrupsOK&&mesuresOK&&observacionsOK&&articlesOK&&tarifaEspecialOK
+					&&detallTarifaEspecialOK&&escalatTarifaEspecialOK&&facturesOK) 	sendMessage(h, 2, R.string.sincronitzaci_correcta);
 			else {
 				String str = context.getString(R.string.error_en_);
 				if (!usuarisOK)				str+=context.getText(R.string.usuaris)+" ";

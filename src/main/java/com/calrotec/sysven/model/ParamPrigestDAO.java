@@ -94,6 +94,7 @@ public class ParamPrigestDAO {
             param.setDigitsClient(cursor.getInt(cursor.getColumnIndex("digitsClient")));
 
         }
+        cursor.close();
 
         return param;
     }
@@ -133,12 +134,11 @@ public class ParamPrigestDAO {
             if (myBridge.query(sql + " FROM PARAMETRES ")) {
 
                 SQLiteDatabase database = dao.getWritableDatabase();
-                // The delete runs before beginTransaction, so it is not rolled back. If an insert
-                // fails later, the table ends up empty rather than keeping its old row.
-                database.delete(table, null, null);
 
                 try {
                     database.beginTransaction();
+                    // The delete is inside the transaction, so if an insert fails the old row stays.
+                    database.delete(table, null, null);
 
                     JSONObject json = myBridge.next();
 

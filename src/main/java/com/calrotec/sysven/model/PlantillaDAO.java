@@ -137,6 +137,7 @@ public class PlantillaDAO {
 				bridge.disconnect();
 				sendMessage(notificationHandler, END, "");
 			} else {
+				bridge.disconnect();
 				sendMessage(notificationHandler, ERROR, "");
 				Log.e("PlantillaDAO", "error en update");	
 			}
@@ -159,6 +160,7 @@ public class PlantillaDAO {
 				bridge.disconnect();
 				sendMessage(notificationHandler, END, "");
 			} else {
+				bridge.disconnect();
 				sendMessage(notificationHandler, ERROR, "");
 				Log.e("PlantillaDAO", "error en delete");	
 			}

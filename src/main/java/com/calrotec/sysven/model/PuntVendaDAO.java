@@ -158,7 +158,9 @@ public class PuntVendaDAO {
 						count = MyBridge.getInt(rs,"count");
 					}
 				} catch (Exception e) {
-					sendMessage(notificationHandler, ERROR, e.getMessage());					
+					if (notificationHandler != null) {
+						sendMessage(notificationHandler, ERROR, e.getMessage());
+					}
 					Log.e("PuntVendaDAO", e.getMessage());
 					return retornoCorrecto;
 				}				
@@ -211,7 +213,9 @@ public class PuntVendaDAO {
 				}
 			}
 		} catch (Exception e) {
-			sendMessage(notificationHandler, ERROR, e.getMessage());
+			if (notificationHandler != null) {
+				sendMessage(notificationHandler, ERROR, e.getMessage());
+			}
 			Log.e("PuntVendaDAO", e.getMessage());
 		}						
 		

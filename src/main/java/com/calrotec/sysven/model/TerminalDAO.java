@@ -108,7 +108,7 @@ public class TerminalDAO {
 						count = MyBridge.getInt(fila, "count");
 					}
 				} catch (Exception e) {
-					sendMessage(callback,ERROR, e.getMessage());
+					if(callback!=null) sendMessage(callback,ERROR, e.getMessage());
 					Log.e("TerminalDAO", e.getMessage());
 					return false;
 				}
@@ -145,7 +145,7 @@ public class TerminalDAO {
 			   	}
 			} else success = false;
 		} catch (Exception e){
-			sendMessage(callback,ERROR, e.getMessage());
+			if(callback!=null) sendMessage(callback,ERROR, e.getMessage());
 			Log.e("TerminalDAO",e.getMessage());
 		}
 		return success;
