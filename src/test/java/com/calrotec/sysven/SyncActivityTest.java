@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.DatabaseUtils;
 
+import com.calrotec.sysven.etc.MyBridge;
 import com.calrotec.sysven.model.DAO;
 
 import org.junit.Test;
@@ -46,5 +47,28 @@ public class SyncActivityTest extends ErpTest {
         parametres.setId(3);
         assertEquals("No tiene rutas asignadas", sincronitza(R.id.sync_cbClients));
         assertEquals(0, count("Clients"));
+    }
+
+    @Test
+    public void aFailedCopyKeepsTheOldRowsAndTheSearchTableHoldsEachNameOnce() throws Exception {
+        sync(false, false, false, true, false, false);
+        long formes = count("FormesPag"), cerca = count("BusquedaClients");
+        assertTrue(formes > 0);
+        assertTrue(cerca > count("Clients"));
+
+        // A repeated payment code makes the local insert fail.
+        MyBridge erp = bridge();
+        assertTrue(erp.connect());
+        try {
+            assertTrue(erp.update("ALTER TABLE FORMESPAGAMENT DROP PRIMARY KEY"));
+            assertTrue(erp.updateX("INSERT INTO FORMESPAGAMENT VALUES (1, 'Repetida')"));
+            sync(false, false, false, true, false, false);
+        } finally {
+            erp.update("DELETE FROM FORMESPAGAMENT WHERE FOPA_DESCRIPCIO = 'Repetida'");
+            erp.update("ALTER TABLE FORMESPAGAMENT ADD PRIMARY KEY (FOPA_FORMAPAGAMENT)");
+            erp.disconnect();
+        }
+        assertEquals(formes, count("FormesPag"));
+        assertEquals(cerca, count("BusquedaClients"));
     }
 }

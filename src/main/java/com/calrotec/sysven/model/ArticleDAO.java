@@ -191,8 +191,6 @@ public class ArticleDAO {
 		
 		SQLiteDatabase db;
 		
-		// The local delete below runs before the transaction begins. It is therefore not undone if
-		// a later insert fails, and a failed sync leaves the table empty.
 		try {
 			
 			// Recupero la informació de la taula ARTICLES del servidor.
@@ -230,9 +228,6 @@ public class ArticleDAO {
 			// local de l'aplicació.
 			db = dao.getWritableDatabase();
 			
-			// Elimino tots els registres que estan emmagatzemats a la taula local.
-			db.delete(table, null, null);
-			
 		} catch (Exception e) {
 			sendMessage(handler, 2, e.getMessage());
 			Log.e("ArticleDAO", e.getMessage());
@@ -245,11 +240,13 @@ public class ArticleDAO {
 			// Inicio una transacció.
 			db.beginTransaction();
 			
+			// Elimino tots els registres que estan emmagatzemats a la taula local.
+			db.delete(table, null, null);
+			
 			// Recorro les dades proporcionades pel servidor i les
 			// guardo en la taula pertinent.
 			JSONObject json = myBridge.next();
-			// An interrupt ends the loop early. setTransactionSuccessful is still reached, so the
-			// rows inserted so far are committed.
+			// An interrupt ends the loop early, and the return below rolls back the whole copy.
 			while(json != null && !Thread.currentThread().isInterrupted()) {
 				
 				ContentValues cv = new ContentValues();
@@ -293,9 +290,11 @@ public class ArticleDAO {
 				i += 1;
 				// The progress value uses integer division: with i = 3 and count = 8, 300/8 sends
 				// 37.
-				sendMessage(handler, 1, (i*100/count));
+				if(count > 0) sendMessage(handler, 1, (i*100/count));
 				
 			}
+			
+			if(Thread.currentThread().isInterrupted()) return false;
 			
 			// Marco la transacció com a  finalitzada i exitosa.
 			db.setTransactionSuccessful();

@@ -247,13 +247,15 @@ public class ClientDAO {
 				//Esborrar la taula de Clients
                 //
 				SQLiteDatabase sqLite = dao.getWritableDatabase();
-				// Every local client row is removed before the new copy is inserted.
-				sqLite.delete(table, null, null);
 				try {
                     //
                     //Iniciar la transacció
                     //
                     sqLite.beginTransaction();
+					// Every local client row and search entry is removed, inside the transaction,
+					// before the new copy is inserted.
+					sqLite.delete(table, null, null);
+					sqLite.delete("Busqueda" + table, null, null);
 					// This flag is set only once the local transaction has begun. It is what makes
 					// sync return true.
 					FotATransaccio = true;
@@ -261,8 +263,7 @@ public class ClientDAO {
                     //Obtenir la primera fila dels registres a copiar
                     //
                     JSONObject row = bddNetw.next();
-                    // An interrupt ends the loop early, but setTransactionSuccessful still runs
-                    // below, so the rows copied so far are committed.
+                    // An interrupt ends the loop early, and the return below rolls back the copy.
                     while (row != null && !Thread.currentThread().isInterrupted()) {
                         ContentValues regist = new ContentValues();
                         int itemCount = MyBridge.getInt(row, "codiClient");
@@ -298,12 +299,12 @@ public class ClientDAO {
                         //Afegim la descripció dels clients a la taula de cerca
                         //
                         ContentValues aux = new ContentValues();
-                        if (cAux.trim().length() == 0) {
+                        if (cAux.trim().length() > 0) {
                             aux.put("codiClient"   , itemCount);
                             aux.put("nom"          , cAux);
                             sqLite.insertOrThrow("Busqueda" + table, null, aux);
                         }
-                        if (cAux2.trim().length() == 0 && !cAux2.equals(cAux)) {
+                        if (cAux2.trim().length() > 0 && !cAux2.equals(cAux)) {
                             aux.put("codiClient"   , itemCount);
                             aux.put("nom"          , cAux2);
                             sqLite.insertOrThrow("Busqueda" + table, null, aux);
@@ -314,12 +315,14 @@ public class ClientDAO {
                         row = bddNetw.next();
                         // Multiplying before dividing keeps integer precision. With count 200, the
                         // 50th row gives 50 * 100 / 200 = 25.
-                        int iCount = (++cRecs * 100) / count;
+                        int iCount = count > 0 ? (++cRecs * 100) / count : 0;
                         //
                         //Missatge de l'estat de la sincronització
                         //
                         sendMessage(handler, 1, iCount);
                     }
+                    if (Thread.currentThread().isInterrupted())
+                        return false;
                     //
                     //Indicar el final de la transacció correcte
                     //

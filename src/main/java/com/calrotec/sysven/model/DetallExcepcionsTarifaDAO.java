@@ -115,11 +115,11 @@ public class DetallExcepcionsTarifaDAO {
             query += "  AND (TARI_DATAFI IS NULL OR TARI_DATAFI >= CURDATE())";
             if (bridge.query(query)) {
                 SQLiteDatabase sdb = dao.getWritableDatabase();
-                // The local rows are removed only once the main query has succeeded, so a failed
-                // query leaves the previous copy in place.
-                sdb.delete(table, null, null);
                 try {
                     sdb.beginTransaction();
+                    // The local rows are removed only once the main query has succeeded, and inside
+                    // the transaction, so a failed query or copy leaves the previous copy in place.
+                    sdb.delete(table, null, null);
                     JSONObject jso = bridge.next();
                     int i = 0;
 					/* Se procesa el query */
@@ -149,6 +149,10 @@ public class DetallExcepcionsTarifaDAO {
                             // Integer percentage, e.g. 3 rows of 8 gives 3 * 100 / 8 = 37.
                             this.sendMessage(handler, 1, i * 100 / count);
                         }
+                    }
+                    // An interrupt ends the loop early; returning here rolls back the whole copy.
+                    if (Thread.currentThread().isInterrupted()) {
+                        return false;
                     }
                     sdb.setTransactionSuccessful();
                     return true;

@@ -95,16 +95,16 @@ public class ExcepcionsTarifaDAO {
 
             SQLiteDatabase db = dao.getWritableDatabase();
 
-            db.delete(table, null, null);
-
             try {
 
                 db.beginTransaction();
 
+                db.delete(table, null, null);
+
                 row = bridge.next();
                 progress = 0;
 
-                // An interrupt only ends the loop. The rows inserted so far are still committed.
+                // An interrupt ends the loop early, and the return below rolls back the whole copy.
                 while ((row != null) && (!Thread.currentThread().isInterrupted())) {
 
                     values = new ContentValues();
@@ -122,11 +122,13 @@ public class ExcepcionsTarifaDAO {
                     progress++;
 
                     // Integer division: 25 of 200 rows gives 2500 / 200 = 12.
-                    progressUpdate = progress * 100 / totalProgress;
+                    progressUpdate = totalProgress > 0 ? progress * 100 / totalProgress : 0;
 
                     sendMessage(handler, 1, progressUpdate);
 
                 }
+
+                if (Thread.currentThread().isInterrupted()) return false;
 
                 db.setTransactionSuccessful();
 

@@ -100,14 +100,15 @@ public class FamiliaDAO {
 				return false;
 
 			mDb = dao.getWritableDatabase();
-			// Families are cleared only after the data query has succeeded, so a failed query
-			// keeps the old rows.
-			mDb.delete(table, null, null);
 
 			// ************************* //
 
 			mDb.beginTransaction();
 			try {
+				// Families are cleared only after the data query has succeeded, so a failed query
+				// keeps the old rows.
+				mDb.delete(table, null, null);
+
 				i = 0;
 
 				mRegistre = mBridge.next();
@@ -126,8 +127,12 @@ public class FamiliaDAO {
 
 					i++;
 					// Integer percent of the expected count: 5 of 20 rows gives 5 * 100 / 20 = 25.
-					sendMessage(mHandler, 1, i * 100 / registresMySql);
+					if (registresMySql > 0)
+						sendMessage(mHandler, 1, i * 100 / registresMySql);
 				}
+
+				if (Thread.currentThread().isInterrupted())
+					return false;
 
 				// setTransactionSuccessful() per a que faca el commit
 				mDb.setTransactionSuccessful();

@@ -101,14 +101,15 @@ public class FormaPagDAO {
 				return false;
 
 			mDb = dao.getWritableDatabase();
-			// Rows are cleared only after the data query has succeeded, so a failed query keeps
-			// the previous payment forms.
-			mDb.delete(table, null, null);
 
 			// ************************* //
 
 			mDb.beginTransaction();
 			try {
+				// Rows are cleared only after the data query has succeeded, so a failed query keeps
+				// the previous payment forms.
+				mDb.delete(table, null, null);
+
 				i = 0;
 
 				mRegistre = mBridge.next();
@@ -129,8 +130,12 @@ public class FormaPagDAO {
 
 					i++;
 					// Integer percent of the expected count: 1 of 4 rows gives 1 * 100 / 4 = 25.
-					sendMessage(mHandler, 1, i * 100 / registresMySql);
+					if (registresMySql > 0)
+						sendMessage(mHandler, 1, i * 100 / registresMySql);
 				}
+
+				if (Thread.currentThread().isInterrupted())
+					return false;
 
 				// setTransactionSuccessful() per a que faca el commit
 				mDb.setTransactionSuccessful();

@@ -84,19 +84,18 @@ public class GrupDAO {
 	        if (bridge.query(q)) {
         		SQLiteDatabase db = dao.getWritableDatabase();
         		
-        		// Old rows are cleared only after the data query has succeeded.
-        		db.delete(table, null, null);
         		try
         		{
         			db.beginTransaction();
+        			// Old rows are cleared only after the data query has succeeded.
+        			db.delete(table, null, null);
 		        	int i = 0;
 		        	JSONObject jo;
 		        	if ((jo = bridge.next()) != null) {
 		        		do {
-		        			// An interrupt stops reading but still commits the rows inserted so
-		        			// far and returns true.
+		        			// An interrupt stops reading and rolls back the whole copy.
 		        			if (Thread.currentThread().isInterrupted()) {
-		        				break;
+		        				return false;
 		        			}
 				        	
 				        	ContentValues cv = new ContentValues();
@@ -110,7 +109,7 @@ public class GrupDAO {
         					jo = bridge.next();
 				    		// Integer percent with the increment first, e.g. 50 of 250 rows gives
 				    		// 5000/250 = 20.
-				    		sendMessage(handler, 1, ++i*100/max);	        			
+				    		if (max > 0) sendMessage(handler, 1, ++i*100/max);	        			
 		        		} while (jo != null);
 		        	}
 		        	

@@ -152,19 +152,18 @@ public class HistoricDAO {
 	        if (bridge.query(q)) {
         		SQLiteDatabase db = dao.getWritableDatabase();
         		
-        		// Old rows are cleared only after the data query has succeeded.
-        		db.delete(table, null, null);
         		try
         		{
         			db.beginTransaction();
+        			// Old rows are cleared only after the data query has succeeded.
+        			db.delete(table, null, null);
 		        	int i = 0;
 		        	JSONObject jo;
 		        	if ((jo = bridge.next()) != null) {
 		        		do {
-		        			// An interrupt stops reading but still commits the rows inserted so
-		        			// far and returns true.
+		        			// An interrupt stops reading and rolls back the whole copy.
 		        			if (Thread.currentThread().isInterrupted()) {
-		        				break;
+		        				return false;
 		        			}
 				        	
 				        	ContentValues cv = new ContentValues();

@@ -96,16 +96,15 @@ public class MesuraDAO {
 			query += " FROM MESURES ";
 			if (bridge.query(query)) {
 				SQLiteDatabase db = dao.getWritableDatabase();
-				// The delete runs before the transaction begins, so it is kept even when the copy
-				// below rolls back.
-				db.delete(table, null, null);
 				try {
 					db.beginTransaction();
+					// The delete runs inside the transaction, so it is undone when the copy below
+					// rolls back.
+					db.delete(table, null, null);
 					ContentValues contentValues;
 					JSONObject row = bridge.next();
 					int count = 0;
-					// An interrupt ends the loop early, but the rows already copied are still
-					// committed and true is returned.
+					// An interrupt ends the loop early, and the return below rolls back the copy.
 					while ((row != null) && (!Thread.currentThread().isInterrupted())) {
 						contentValues = new ContentValues();
 						contentValues.put("codiMesura", MyBridge.getInt(row, "codiMesura"));
@@ -118,8 +117,9 @@ public class MesuraDAO {
 						row = bridge.next();
 						count++;
 						// Integer percentage, e.g. 3 of 8 rows gives 37.
-						sendMessage(handler, 1, count * 100 / max);
+						if (max > 0) sendMessage(handler, 1, count * 100 / max);
 					}
+					if (Thread.currentThread().isInterrupted()) return false;
 					db.setTransactionSuccessful();
 					return true;
 				} catch (Exception e) {

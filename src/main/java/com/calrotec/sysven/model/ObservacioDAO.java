@@ -77,13 +77,13 @@ public class ObservacioDAO {
 			query += " FROM PDAOBSERVACIONS ";
 			if (bridge.query(query)) {
 				SQLiteDatabase db = dao.getWritableDatabase();
-				// Runs outside the transaction, so the table stays emptied if the copy fails.
-				db.delete(table, null, null);
 				try {
 					// One ContentValues object is reused. Each put overwrites both keys, so no
 					// value carries over between rows.
 					ContentValues contentValues = new ContentValues();
 					db.beginTransaction();
+					// Runs inside the transaction, so the old rows come back if the copy fails.
+					db.delete(table, null, null);
 					JSONObject row = bridge.next();
 					int count = 0;
 					while ((row != null) && (!Thread.currentThread().isInterrupted())) {
@@ -93,8 +93,9 @@ public class ObservacioDAO {
 						row = bridge.next();
 						count++;
 						// Integer percentage of the counted total, e.g. 5 of 20 gives 25.
-						sendMessage(handler, 1, count * 100 / max);
+						if (max > 0) sendMessage(handler, 1, count * 100 / max);
 					}
+					if (Thread.currentThread().isInterrupted()) return false;
 					// Fila en blanc, sense codi
 					contentValues.put("codiObservacio", (String) null);
 					contentValues.put("descripcio", "");

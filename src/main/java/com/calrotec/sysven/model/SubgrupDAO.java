@@ -87,9 +87,9 @@ public class SubgrupDAO {
 
             if (bridge.query(sql)){
                 SQLiteDatabase db = dao.getWritableDatabase();
-                db.delete(table,null,null);
                 try{
                     db.beginTransaction();
+                    db.delete(table,null,null);
                     JSONObject fila = bridge.next();
                     while ((fila != null) && !Thread.currentThread().isInterrupted()) {
                         ContentValues values = new ContentValues();
@@ -99,8 +99,9 @@ public class SubgrupDAO {
                         db.insertOrThrow(table, null, values);
                         fila = bridge.next();
                         read++;
-                        sendMessage(callback,1, (100*read/count));
+                        if (count > 0) sendMessage(callback,1, (100*read/count));
                     }
+                    if (Thread.currentThread().isInterrupted()) return false;
                     db.setTransactionSuccessful();
                     succes = true;
                 } catch (Exception e){
