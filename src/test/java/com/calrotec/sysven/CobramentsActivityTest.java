@@ -1,12 +1,15 @@
 package com.calrotec.sysven;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.calrotec.sysven.etc.MyBridge;
 import com.calrotec.sysven.model.CobramentDAO;
 import com.calrotec.sysven.model.DAO;
+import com.calrotec.sysven.model.FacturaDAO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,6 +112,30 @@ public class CobramentsActivityTest extends ErpTest {
         assertEquals("2 E 7.92 101 ", MyBridge.getString(bridge.next(), "fila"));
         assertEquals("1 T 12.50 101 parcial", MyBridge.getString(bridge.next(), "fila"));
         bridge.disconnect();
+    }
+
+    @Test
+    public void aFailedSyncKeepsTheCollectionsAndTheDocuments() {
+        cobra(1, "10", false, "");
+        DAO dao = new DAO(app);
+        Handler handler = new Handler(Looper.getMainLooper());
+        // no bridge answers on port 1
+        MyBridge senseConnexio = new MyBridge("127.0.0.1", 1, null, 0, "127.0.0.1", 3306, "sysven", "sysven", "sysven");
+        assertFalse(new CobramentDAO(dao).sync(senseConnexio, handler));
+        assertEquals(1, new CobramentDAO(dao).list().size());
+
+        // the count of the documents fails, so the first downloaded row throws
+        MyBridge pont = new MyBridge(parametres.getComIpLocal(), parametres.getComPortLocal(), null, 0,
+                parametres.getDbHost(), parametres.getDbPort(), parametres.getDbNom(), parametres.getDbUsuari(),
+                parametres.getDbContrasenya()) {
+            @Override
+            public synchronized boolean query(String sql) {
+                return !sql.contains("COUNT(") && super.query(sql);
+            }
+        };
+        new FacturaDAO(dao).sync(pont, handler, 1);
+        pont.disconnect();
+        assertEquals(2, new FacturaDAO(dao).list(101).size());
     }
 
     @Test

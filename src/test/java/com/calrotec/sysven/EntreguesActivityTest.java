@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,14 +16,21 @@ import android.widget.TextView;
 import com.calrotec.sysven.etc.MyBridge;
 import com.calrotec.sysven.etc.Utils;
 import com.calrotec.sysven.model.AlbaraDAO;
+import com.calrotec.sysven.model.CapFra;
+import com.calrotec.sysven.model.CapFraDAO;
 import com.calrotec.sysven.model.DAO;
 import com.calrotec.sysven.model.ExpedicioDAO;
+import com.calrotec.sysven.model.Intercanvi;
+import com.calrotec.sysven.model.IntercanviDAO;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
 
 public class EntreguesActivityTest extends ErpTest {
 
@@ -78,6 +86,43 @@ public class EntreguesActivityTest extends ErpTest {
         tornar();
 
         assertEquals("33.93€", total());   // 12.48 + 3 x 7.15
+    }
+
+    @Test
+    public void acceptarSenseCanvisNoMarcaLaLiniaIMitjaUnitatVaALaReserva() {
+        tocar(R.id.entregues_clientsList, 1);           // client 102
+        tocar(R.id.entregues_albaransList, 0);          // note 5002
+        tocar(R.id.entregues_liniesList, 2);            // CAIXA, 3 units at 1.21
+        seguent(ModificacioArticlesActivity.class).findViewById(R.id.modificacio_acceptar).performClick();
+        tornar();
+        AlbaraDAO albarans = new AlbaraDAO(new DAO(app));
+        assertFalse(albarans.albaransModificats());
+
+        tocar(R.id.entregues_liniesList, 2);
+        ModificacioArticlesActivity modificacio = seguent(ModificacioArticlesActivity.class);
+        ((EditText) modificacio.findViewById(R.id.modificacio_unitatsTextView)).setText("3.5");
+        modificacio.findViewById(R.id.modificacio_acceptar).performClick();
+        assertEquals(0.5, albarans.findAlbaraReserva().getDealQuantitat().doubleValue(), 0);
+    }
+
+    @Test
+    public void recalcularLaFacturaTreuElsDosDescomptesNomesDeLaSevaCapcalera() {
+        CapFraDAO capFras = new CapFraDAO(new DAO(app));
+        CapFra cap = capFras.list().get(0);             // invoice 301: gross 16.25 at 10% and 12.00 at 4%
+        cap.setFactAny(cap.getFactAny() - 1);           // the same number in the year before
+        capFras.persist(cap);
+        cap.setFactAny(cap.getFactAny() + 1);
+        cap.setFactDteC(BigDecimal.TEN);
+        cap.setFactDtePP(new BigDecimal("2"));
+        capFras.update(cap);
+
+        capFras.recalcularFactura(301, cap.getFactCanal(), cap.getFactAny(), cap.getFactDiari());
+        CapFra recalculada = capFras.find(301, cap.getFactCanal(), cap.getFactAny(), cap.getFactDiari());
+        assertEquals(14.33, recalculada.getFactBase2().doubleValue(), 0.001);  // 16.25 x 0.90 x 0.98
+        assertEquals(10.58, recalculada.getFactBase3().doubleValue(), 0.001);  // 12.00 x 0.90 x 0.98
+        assertEquals(26.76, recalculada.getFactTotal().doubleValue(), 0.001);
+        CapFra altra = capFras.find(301, cap.getFactCanal(), cap.getFactAny() - 1, cap.getFactDiari());
+        assertEquals(30.36, altra.getFactTotal().doubleValue(), 0.001);
     }
 
     @Test
@@ -145,6 +190,25 @@ public class EntreguesActivityTest extends ErpTest {
         sync(true, false, false, false, false, false);
         assertEquals(abans + 2, entregatsALERP());
         assertFalse(new AlbaraDAO(new DAO(app)).albaransModificats());
+    }
+
+    @Test
+    public void unEnviamentInterromputGuardaElsCanvis() throws Exception {
+        tocar(R.id.entregues_clientsList, 0);
+        entregues.findViewById(R.id.entregues_entregarClientButton).performClick();
+        MyBridge bridge = bridge();
+        Thread.currentThread().interrupt();
+        boolean enviat = new IntercanviDAO(new DAO(app)).sync(bridge, new Handler(Looper.getMainLooper()));
+        Thread.interrupted();
+        bridge.disconnect();
+        assertFalse(enviat);
+        assertTrue(new AlbaraDAO(new DAO(app)).albaransModificats());
+
+        // A row of INTERCANVISYSVEN read back keeps its delivery note
+        Intercanvi fila = new Intercanvi();
+        fila.populate(new JSONObject().put("INSV_DIARIALBARA", 2).put("INSV_ALBARA", 5001));
+        assertEquals(Integer.valueOf(2), fila.getDiariAlbara());
+        assertEquals(Integer.valueOf(5001), fila.getAlbara());
     }
 
     private int entregatsALERP() throws Exception {

@@ -533,7 +533,9 @@ public class Albara implements Serializable {
         // new BigDecimal(double) keeps the exact binary value of the double, not its shortest
         // decimal form. For example, a stored 0.1 comes back as
         // 0.1000000000000000055511151231257827021181583404541015625, so equals() and scale checks
-        // against literal decimals will not match.
+        // against literal decimals will not match. The quantity and the VAT-inclusive price, which
+        // the edit screen compares with equals() against the typed text, are read with
+        // BigDecimal.valueOf instead, so a stored 0.1 comes back as 0.1 and 12 as 12.0.
         setAlbaDtec(new BigDecimal(cursor.getDouble(ID_COL_ALBADTEC)));
         setAlbaDtepp(new BigDecimal(cursor.getDouble(ID_COL_ALBADTEPP)));
         setFactFactura(cursor.getInt(ID_COL_FACTFACTURA));
@@ -543,11 +545,11 @@ public class Albara implements Serializable {
         setClieOrdre(cursor.getInt(ID_COL_CLIEORDRE));
         setDealDetall(cursor.getInt(ID_COL_DEALDETALL));
         setDealArticle(cursor.getString(ID_COL_DEALARTICLE));
-        setDealQuantitat(new BigDecimal(cursor.getDouble(ID_COL_DEALQUANTITAT)));
+        setDealQuantitat(BigDecimal.valueOf(cursor.getDouble(ID_COL_DEALQUANTITAT)));
         setDealPreuVenda(new BigDecimal(cursor.getDouble(ID_COL_DEALPREUVENDA)));
         setDealDtec(new BigDecimal(cursor.getDouble(ID_COL_DEALDTEC)));
         setDealImport(new BigDecimal(cursor.getDouble(ID_COL_DEALIMPORT)));
-        setDealPreuIvaInclos(new BigDecimal(cursor.getDouble(ID_COL_DEALPREUIVAINCLOS)));
+        setDealPreuIvaInclos(BigDecimal.valueOf(cursor.getDouble(ID_COL_DEALPREUIVAINCLOS)));
         setDealImportIvaInclos(new BigDecimal(cursor.getDouble(ID_COL_DEALIMPORTIVAINCLOS)));
         setDealOrdrenacio(cursor.getInt(ID_COL_DEALORDRENACIO));
         setDealTipusIva(cursor.getInt(ID_COL_DEALTIPUSIVA));

@@ -622,7 +622,7 @@ public class AlbaraDAO {
         cursor.moveToFirst();
         double rdd = 0.0D;
         if (!cursor.isAfterLast()) {
-            rdd = cursor.getInt(cursor.getColumnIndex("R"));
+            rdd = cursor.getDouble(cursor.getColumnIndex("R"));
         }
         cursor.close();
 

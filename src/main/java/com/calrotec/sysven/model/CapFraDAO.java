@@ -88,7 +88,8 @@ public class CapFraDAO {
 		SQLiteDatabase db = dao.getReadableDatabase();	
 		try {
 			db.beginTransactionNonExclusive();
-			db.update("CapFras", cap.getContentValues(), "FACTFACTURA=?", new String[] {cap.getFactFactura().toString()});
+			db.update("CapFras", cap.getContentValues(), "FACTFACTURA=? AND FACTCANAL=? AND FACTANY=? AND FACTDIARI=?",
+					new String[] {cap.getFactFactura().toString(), cap.getFactCanal().toString(), cap.getFactAny().toString(), cap.getFactDiari().toString()});
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
 			Log.e("CapFraDAO", ex.getMessage());
@@ -102,8 +103,8 @@ public class CapFraDAO {
 		try {
 			db.beginTransactionNonExclusive();
 			
-			db.delete("CapFras", "FACTFACTURA = ? ", 
-					new String[] {cap.getFactFactura().toString()});
+			db.delete("CapFras", "FACTFACTURA = ? AND FACTCANAL = ? AND FACTANY = ? AND FACTDIARI = ? ", 
+					new String[] {cap.getFactFactura().toString(), cap.getFactCanal().toString(), cap.getFactAny().toString(), cap.getFactDiari().toString()});
 			
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
@@ -223,14 +224,14 @@ public class CapFraDAO {
 			}
 			
 			// Bases imposables
-			cap.setFactBaseExempta(round(cap.getFactBrutExempta().subtract(round(cap.getFactBrutExempta().multiply(cap.getFactDteC().divide(cent))
-					.multiply(cent.subtract(cap.getFactDtePP()).divide(cent)), 2)), 2));
-			cap.setFactBase1(round(cap.getFactBrut1().subtract(round(cap.getFactBrut1().multiply(cap.getFactDteC().divide(cent))
-					.multiply(cent.subtract(cap.getFactDtePP()).divide(cent)), 2)), 2));
-			cap.setFactBase2(round(cap.getFactBrut2().subtract(round(cap.getFactBrut2().multiply(cap.getFactDteC().divide(cent))
-					.multiply(cent.subtract(cap.getFactDtePP()).divide(cent)), 2)), 2));
-			cap.setFactBase3(round(cap.getFactBrut3().subtract(round(cap.getFactBrut3().multiply(cap.getFactDteC().divide(cent)) 
-					.multiply(cent.subtract(cap.getFactDtePP()).divide(cent)), 2)), 2));
+			cap.setFactBaseExempta(round(cap.getFactBrutExempta().multiply(cent.subtract(cap.getFactDteC()).divide(cent))
+					.multiply(cent.subtract(cap.getFactDtePP()).divide(cent)), 2));
+			cap.setFactBase1(round(cap.getFactBrut1().multiply(cent.subtract(cap.getFactDteC()).divide(cent))
+					.multiply(cent.subtract(cap.getFactDtePP()).divide(cent)), 2));
+			cap.setFactBase2(round(cap.getFactBrut2().multiply(cent.subtract(cap.getFactDteC()).divide(cent))
+					.multiply(cent.subtract(cap.getFactDtePP()).divide(cent)), 2));
+			cap.setFactBase3(round(cap.getFactBrut3().multiply(cent.subtract(cap.getFactDteC()).divide(cent))
+					.multiply(cent.subtract(cap.getFactDtePP()).divide(cent)), 2));
 			
 			// Imports
 			BigDecimal brut = cap.getFactBrutExempta().add(cap.getFactBrut1()).add(cap.getFactBrut2()).add(cap.getFactBrut3());

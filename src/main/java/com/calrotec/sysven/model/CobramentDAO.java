@@ -125,6 +125,7 @@ public class CobramentDAO {
 			database.update("Factures", values, "id=?", 
 			    new String[] {idFactura.toString()});					
 		}	
+		cursor.close();
 	}
 
 	public boolean sync(MyBridge bridge, Handler handler) {
@@ -180,7 +181,7 @@ public class CobramentDAO {
 					}
 				}					
 			} else {
-				correcte=true;
+				correcte=false;
 			}
 		} catch (Exception e) {
 			correcte=false;

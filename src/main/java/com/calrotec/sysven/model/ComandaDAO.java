@@ -348,6 +348,9 @@ public class ComandaDAO {
                                     cLC.moveToNext();
                                 }
                             }
+                            cLC.close();
+                            if (!transferEnCurs)
+                                break;
                         }else{
                             transferEnCurs=false;
                             cC.close();

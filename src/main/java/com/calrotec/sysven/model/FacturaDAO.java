@@ -226,14 +226,14 @@ public class FacturaDAO {
 				return false;
 
 			SQLiteDatabase mDb = dao.getWritableDatabase();
-			// Old rows are cleared only after the data query has succeeded, so a failed query
-			// leaves the previous rows in place.
-			mDb.delete(table, null, null);
 
 			// ************************* //
 
 			mDb.beginTransaction();
 			try {
+				// Old rows are cleared only after the data query has succeeded and inside the
+				// transaction, so a failed query or row leaves the previous rows in place.
+				mDb.delete(table, null, null);
 				int total = 0;
 
 				mRegistre = mBridge.next();

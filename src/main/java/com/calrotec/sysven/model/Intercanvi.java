@@ -205,6 +205,8 @@ public class Intercanvi implements Serializable {
     	setFactura(         MyBridge.getInt(           jo, "INSV_FACTURA"        ));
     	setCanalAlbara(     MyBridge.getInt(           jo, "INSV_CANALALBARA"    ));
     	setAnyAlbara(       MyBridge.getInt(           jo, "INSV_ANYALBARA"      ));
+    	setDiariAlbara(     MyBridge.getInt(           jo, "INSV_DIARIALBARA"    ));
+    	setAlbara(          MyBridge.getInt(           jo, "INSV_ALBARA"         ));
     	setDetallAlbara(    MyBridge.getInt(           jo, "INSV_DETALLALBARA"   ));
     	setArticle(         MyBridge.getStringNotNull( jo, "INSV_ARTICLE"        ));
     	// new BigDecimal(double) keeps the exact binary value, e.g. 0.1 becomes

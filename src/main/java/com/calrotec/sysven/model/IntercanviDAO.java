@@ -43,7 +43,7 @@ public class IntercanviDAO {
                         // journal) that are still not deleted. The current line is deleted, so it
                         // never counts itself.
                         for (Albara tmp : mAlbarans) {
-                            if (tmp.getFactFactura().equals(albara.getFactFactura()) &&
+                            if (albara.getFactFactura().equals(tmp.getFactFactura()) &&
                                     tmp.getFactAny().equals(albara.getFactAny()) &&
                                     tmp.getFactCanal().equals(albara.getFactCanal()) &&
                                     tmp.getFactDiari().equals(albara.getFactDiari()) &&
@@ -90,7 +90,7 @@ public class IntercanviDAO {
                         } else {
                             //Marquem com a processades totes les altre linies que hi hagi amb la factura
                             for (int c = 0; c < mAlbarans.size(); c++){
-                                if(mAlbarans.get(c).getFactFactura().equals(albara.getFactFactura()) &&
+                                if(albara.getFactFactura().equals(mAlbarans.get(c).getFactFactura()) &&
                                         mAlbarans.get(c).getFactAny().equals(albara.getFactAny()) &&
                                         mAlbarans.get(c).getFactCanal().equals(albara.getFactCanal()) &&
                                         mAlbarans.get(c).getFactDiari().equals(albara.getFactDiari()) &&
@@ -169,9 +169,11 @@ public class IntercanviDAO {
                     break;
                 }
                 for(Intercanvi item : mCanvis){
-                    // An interruption stops the transfer without marking it as failed
-                    if (Thread.currentThread().isInterrupted())
+                    // An interruption stops the transfer and marks it as failed
+                    if (Thread.currentThread().isInterrupted()) {
+                        resultat = false;
                         break;
+                    }
                     String SQLQuery = "INSERT INTO INTERCANVISYSVEN  ( ";
                     SQLQuery += " INSV_DATAHORA, ";
                     SQLQuery += " INSV_REPRESENTANT, ";

@@ -100,6 +100,7 @@ public class LiniaComandaDAO {
 			liniaComanda.setHistoric(cursor.getString(cursor.getColumnIndex("historic")));
 			liniaComanda.setObservacions(cursor.getString(cursor.getColumnIndex("observacions")));
 		}
+		cursor.close();
 		return liniaComanda;
 	}
 
@@ -128,6 +129,7 @@ public class LiniaComandaDAO {
 			liniaComanda.setHistoric(cursor.getString(cursor.getColumnIndex("historic")));
 			liniaComanda.setObservacions(cursor.getString(cursor.getColumnIndex("observacions")));
 		}
+		cursor.close();
 		return liniaComanda;
 	}
 
