@@ -217,8 +217,8 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
                 }
 
                 boolean recalcular = false;
-                // BigDecimal equals also compares scale, so "2.0" against a stored 2.00 counts as
-                // a change, and the line is saved and its totals recalculated.
+                // BigDecimal equals also compares scale, so "2" against a stored 2.0 counts as a
+                // change, and the line is saved and its totals recalculated.
                 if (!unitats.equals(liniaAlbara.getDealQuantitat())) {
                     liniaAlbara.setDealQuantitat(unitats);
                     liniaAlbara.setQuantitatCanviada(true);

@@ -87,6 +87,20 @@ public class NouClientActivityTest extends ErpTest {
     }
 
     @Test
+    public void senseRutesNiProvinciesNoEsGrava() throws Exception {
+        parametres.setComPortLocal(1);  // no bridge answers: the routes and provinces don't load
+        NouClientActivity activity = Robolectric.buildActivity(NouClientActivity.class,
+                new Intent(app, NouClientActivity.class)).setup().get();
+        escriu(activity, R.id.nouClient_etNom, "BAR NOU SL");
+        escriu(activity, R.id.nouClient_etDireccio, "C/ Nova, 5");
+        escriu(activity, R.id.nouClient_etCPostal, "25280");
+        escriu(activity, R.id.nouClient_etPoblacio, "Solsona");
+        activity.findViewById(R.id.nouClient_tbGuardar).performClick();
+        waitFor(() -> app.getString(R.string.error_guardant_client).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+    }
+
+    @Test
     public void campObligatoriBuit() throws Exception {
         int abans = comptador();
         NouClientActivity activity = obrir();

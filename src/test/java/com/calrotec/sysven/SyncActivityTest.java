@@ -43,6 +43,18 @@ public class SyncActivityTest extends ErpTest {
     }
 
     @Test
+    public void aFailedTerminalsStepIsReported() throws Exception {
+        MyBridge erp = bridge();
+        assertTrue(erp.update("RENAME TABLE TERMINALS TO TERMINALS_FORA"));
+        try {
+            assertEquals(app.getString(R.string.error_en_) + app.getString(R.string.terminals) + " ", sincronitza());
+        } finally {
+            erp.update("RENAME TABLE TERMINALS_FORA TO TERMINALS");
+            erp.disconnect();
+        }
+    }
+
+    @Test
     public void withoutRoutesTheResultSaysSoAndNothingElseRuns() throws Exception {
         parametres.setId(3);
         assertEquals("No tiene rutas asignadas", sincronitza(R.id.sync_cbClients));

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.Menu;
 
+import com.calrotec.sysven.model.Albara;
+import com.calrotec.sysven.model.AlbaraDAO;
+import com.calrotec.sysven.model.DAO;
 import com.calrotec.sysven.model.Parametres;
 
 import org.junit.Test;
@@ -41,5 +45,17 @@ public class SysgestmobilActivityTest extends ErpTest {
             main.onOptionsItemSelected(menu.findItem(items[i]));
             assertEquals(menuScreens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void anOlderDatabaseWithoutSomeTablesIsRebuilt() {
+        // Version 32 had the delivery notes but not yet the users' table
+        SQLiteDatabase vella = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("sysven.db"), null);
+        vella.execSQL(Albara.CREATE_TABLE);
+        vella.setVersion(32);
+        vella.close();
+        DAO dao = new DAO(app);
+        assertEquals(33, dao.getWritableDatabase().getVersion());
+        assertEquals(0, new AlbaraDAO(dao).listClients(false).size());
     }
 }

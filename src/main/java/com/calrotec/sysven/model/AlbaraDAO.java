@@ -479,7 +479,7 @@ public class AlbaraDAO {
                     SQLiteDatabase.CONFLICT_REPLACE);
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+            if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
         }finally{
             db.endTransaction();
         }
@@ -504,7 +504,7 @@ public class AlbaraDAO {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+            if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
         }finally{
             db.endTransaction();
         }
@@ -523,7 +523,7 @@ public class AlbaraDAO {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+            if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
         }finally{
             db.endTransaction();
         }
@@ -553,7 +553,7 @@ public class AlbaraDAO {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+            if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
         }finally{
             db.endTransaction();
         }
@@ -577,7 +577,7 @@ public class AlbaraDAO {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+            if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
         }finally{
             db.endTransaction();
         }
@@ -600,7 +600,7 @@ public class AlbaraDAO {
 
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+            if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
         }finally{
             db.endTransaction();
         }
@@ -809,7 +809,7 @@ public class AlbaraDAO {
                     "FACTDATA            TEXT)"  );
             db.setTransactionSuccessful();
         } catch (Exception e) {
-            Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+            if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
         }finally{
             db.endTransaction();
         }
@@ -1021,7 +1021,7 @@ public class AlbaraDAO {
                     // The message can be null, so it is checked before logging. The ERROR message
                     // above is still sent with a null obj.
                     if (e.getMessage() != null) {
-                        Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+                        if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
                     }
                 }finally{
                     db.endTransaction();
@@ -1031,7 +1031,7 @@ public class AlbaraDAO {
             if (handler != null) {
                 sendMessage(handler, ERROR, e.getMessage());
             }
-            Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+            if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
         }
 
         //sync factures amb albarà permès

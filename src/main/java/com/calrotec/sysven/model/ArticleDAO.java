@@ -76,7 +76,7 @@ public class ArticleDAO {
 	
 	public static ArrayList<String> getDropTable() {
 		ArrayList<String> sql = new ArrayList<String>();
-		sql.add("DROP TABLE " + table);
+		sql.add("DROP TABLE IF EXISTS " + table);
 		return sql;
 	}
 	
@@ -183,7 +183,7 @@ public class ArticleDAO {
 		} catch (Exception e) {
 			// Codi 2: error.
 			sendMessage(handler, 2, e.getMessage());
-			Log.e("ArticleDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("ArticleDAO", e.getMessage());
 			// Returning here happens before the local table is opened, so existing local data is
 			// kept.
 			return false;
@@ -230,7 +230,7 @@ public class ArticleDAO {
 			
 		} catch (Exception e) {
 			sendMessage(handler, 2, e.getMessage());
-			Log.e("ArticleDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("ArticleDAO", e.getMessage());
 			return false;
 		}
 		
@@ -303,7 +303,7 @@ public class ArticleDAO {
 			
 			rst = false;
 			sendMessage(handler, 2, e.getMessage());
-			Log.e("ArticleDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("ArticleDAO", e.getMessage());
 			
 		} finally {
 			try {
@@ -313,7 +313,7 @@ public class ArticleDAO {
 				db.close();
 			} catch (Exception e){
 				sendMessage(handler, 2, e.getMessage());
-				Log.e("ArticleDAO", e.getMessage());
+				if (e.getMessage() != null) Log.e("ArticleDAO", e.getMessage());
 			}
 		}
 		

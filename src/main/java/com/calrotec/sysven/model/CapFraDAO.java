@@ -78,7 +78,7 @@ public class CapFraDAO {
 			db.insertWithOnConflict("CapFras", null, cap.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
-			Log.e("CapFraDAO", ex.getMessage());
+			if (ex.getMessage() != null) Log.e("CapFraDAO", ex.getMessage());
 		} finally {
 			db.endTransaction();
 		}		
@@ -92,7 +92,7 @@ public class CapFraDAO {
 					new String[] {cap.getFactFactura().toString(), cap.getFactCanal().toString(), cap.getFactAny().toString(), cap.getFactDiari().toString()});
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
-			Log.e("CapFraDAO", ex.getMessage());
+			if (ex.getMessage() != null) Log.e("CapFraDAO", ex.getMessage());
 		} finally {
 			db.endTransaction();
 		}		
@@ -108,7 +108,7 @@ public class CapFraDAO {
 			
 			db.setTransactionSuccessful();
 		} catch (Exception ex) {
-			Log.e("CapFraDAO", ex.getMessage());
+			if (ex.getMessage() != null) Log.e("CapFraDAO", ex.getMessage());
 		} finally {
 			db.endTransaction();
 		}		

@@ -65,7 +65,7 @@ public class ClientDAO {
      */
     public static ArrayList<String> getDropTable(){
         ArrayList<String> drop = new ArrayList<String>();
-        String sql = "DROP TABLE " + table;
+        String sql = "DROP TABLE IF EXISTS " + table;
         drop.add(sql);
         return drop;
     }
@@ -205,7 +205,7 @@ public class ClientDAO {
             } 
         }catch (Exception e) {
         	sendMessage(handler, 2, e.getMessage());
-			Log.e("ClientDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
         	return false;
         }
     	try {
@@ -332,7 +332,7 @@ public class ClientDAO {
 					// because setTransactionSuccessful was not reached, and the database is
 					// closed.
 					sendMessage(handler, 2, e.getMessage());
-					Log.e("ClientDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
 					return false;
 				} finally {
                     //
@@ -354,7 +354,7 @@ public class ClientDAO {
 				return true;
 		} catch (Exception e) {
 			sendMessage(handler, 2, e.getMessage());
-			Log.e("ClientDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
 			return false;
 		}
 	}    
@@ -376,7 +376,7 @@ public class ClientDAO {
                 }
             }
         } catch (Exception e) {
-			Log.e("ClientDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
         }
         return ret;
 	}
@@ -555,7 +555,7 @@ public class ClientDAO {
 					}
 				} catch (Exception e) {
 			        sendMessage(handler, 3, e.getMessage());
-					Log.e("ClientDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("ClientDAO", e.getMessage());
 					return false;
 				}
 			}

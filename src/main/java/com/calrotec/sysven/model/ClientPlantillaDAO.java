@@ -62,7 +62,7 @@ public class ClientPlantillaDAO {
 			}
 		} catch (Exception e) {
 			if (handler != null) sendMessage(handler, ERROR, e.getMessage());	
-			Log.e("ClientPlantillaDAO", e.getMessage());					
+			if (e.getMessage() != null) Log.e("ClientPlantillaDAO", e.getMessage());					
 		}
 		
 		if (handler!=null) sendMessage(handler, END, "");

@@ -177,7 +177,7 @@ public class CobramentDAO {
 					} catch (Exception e) {
 						correcte=false;
 						sendMessage(handler, 2, e.getMessage());
-						Log.e("CobramentDAO", e.getMessage());		
+						if (e.getMessage() != null) Log.e("CobramentDAO", e.getMessage());		
 					}
 				}					
 			} else {
@@ -186,7 +186,7 @@ public class CobramentDAO {
 		} catch (Exception e) {
 			correcte=false;
 			sendMessage(handler, 2, e.getMessage());
-			Log.e("CobramentDAO", e.getMessage());									
+			if (e.getMessage() != null) Log.e("CobramentDAO", e.getMessage());									
 		}		
 		
 		// Si s'ha transferit correctament, buidar la taula de cobraments de mòbil

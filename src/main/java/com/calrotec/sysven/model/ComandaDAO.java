@@ -52,7 +52,7 @@ public class ComandaDAO {
     public static ArrayList<String> getDropTable() {
         ArrayList<String> sql = new ArrayList<String>();
 
-        String str = "DROP TABLE " + table;
+        String str = "DROP TABLE IF EXISTS " + table;
         sql.add(str);
 
         return sql;
@@ -268,7 +268,7 @@ public class ComandaDAO {
 
                         }catch (Exception erbr){
                             sendMessage(handler,2,erbr.getMessage());
-                            Log.e("ComandaDAO", erbr.getMessage());
+                            if (erbr.getMessage() != null) Log.e("ComandaDAO", erbr.getMessage());
                             transferEnCurs = false;
                             break;
                         }
@@ -340,7 +340,7 @@ public class ComandaDAO {
                                         sendMessage(handler, 1, transferits*100/total);
                                     } catch (Exception erbr) {
                                         sendMessage(handler,2,erbr.getMessage());
-                                        Log.e("ComandaDAO", erbr.getMessage());
+                                        if (erbr.getMessage() != null) Log.e("ComandaDAO", erbr.getMessage());
                                         transferEnCurs = false;
                                         break;
                                     }
@@ -371,16 +371,16 @@ public class ComandaDAO {
             db.close();
         }catch (SQLException er){
             sendMessage(handler,2,er.getMessage());
-            Log.e("ComandaDAO", er.getMessage());
+            if (er.getMessage() != null) Log.e("ComandaDAO", er.getMessage());
             transferEnCurs = false;
         }catch (JSONException er){
             sendMessage(handler,2,er.getMessage());
-            Log.e("ComandaDAO", er.getMessage());
+            if (er.getMessage() != null) Log.e("ComandaDAO", er.getMessage());
             transferEnCurs = false;
 
         }catch (InterruptedException erClientFlush){
             sendMessage(handler,2,erClientFlush.getMessage());
-            Log.e("ComandaDAO", erClientFlush.getMessage());
+            if (erClientFlush.getMessage() != null) Log.e("ComandaDAO", erClientFlush.getMessage());
             transferEnCurs = false;
         }
         if(transferEnCurs){

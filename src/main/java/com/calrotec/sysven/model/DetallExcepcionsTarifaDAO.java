@@ -62,7 +62,7 @@ public class DetallExcepcionsTarifaDAO {
 
     public static ArrayList<String> getDropTable() {
         ArrayList<String> result = new ArrayList<String>();
-        result.add("DROP TABLE " + table);
+        result.add("DROP TABLE IF EXISTS " + table);
         return result;
     }
 
@@ -158,7 +158,7 @@ public class DetallExcepcionsTarifaDAO {
                     return true;
                 } catch (Exception e) {
                     this.sendMessage(handler, 2, e.getMessage());
-                    Log.e("DtlExcepcionsTarifaDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("DtlExcepcionsTarifaDAO", e.getMessage());
                 } finally {
                     // Also runs after return true, so the commit happens before the method
                     // returns.
@@ -171,7 +171,7 @@ public class DetallExcepcionsTarifaDAO {
             }
         } catch (Exception e) {
             this.sendMessage(handler, 2, e.getMessage());
-            Log.e("DtlExcepcionsTarifaDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("DtlExcepcionsTarifaDAO", e.getMessage());
         }
         return false;
     }

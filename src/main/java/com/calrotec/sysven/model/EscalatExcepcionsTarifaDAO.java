@@ -53,7 +53,7 @@ public class EscalatExcepcionsTarifaDAO {
 
     public static ArrayList<String> getDropTable() {
         ArrayList<String> result = new ArrayList<String>();
-        result.add("DROP TABLE " + table);
+        result.add("DROP TABLE IF EXISTS " + table);
         return result;
     }
 
@@ -146,7 +146,7 @@ public class EscalatExcepcionsTarifaDAO {
                     return true;
                 } catch (Exception e) {
                     this.sendMessage(handler, 2, e.getMessage());
-                    Log.e("EscalatExcepTarifaDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("EscalatExcepTarifaDAO", e.getMessage());
                 } finally {
                     sdb.endTransaction();
                     sdb.close();
@@ -156,7 +156,7 @@ public class EscalatExcepcionsTarifaDAO {
             }
         } catch (Exception e) {
             this.sendMessage(handler, 2, e.getMessage());
-            Log.e("EscalatExcepTarifaDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("EscalatExcepTarifaDAO", e.getMessage());
         }
         return false;
     }

@@ -41,7 +41,7 @@ public class ExcepcionsTarifaDAO {
 
     public static ArrayList<String> getDropTable() {
         ArrayList<String> sql = new ArrayList<String>();
-        sql.add("DROP TABLE " + table);
+        sql.add("DROP TABLE IF EXISTS " + table);
         return sql;
     }
 
@@ -77,7 +77,7 @@ public class ExcepcionsTarifaDAO {
         }
         catch (Exception e) {
             sendMessage(handler, 2, e.getMessage());
-            Log.e("ExcepcionsTarifaDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("ExcepcionsTarifaDAO", e.getMessage());
             return false;
         }
 
@@ -136,7 +136,7 @@ public class ExcepcionsTarifaDAO {
             catch (Exception e) {
                 result = false;
                 sendMessage(handler, 2, e.getMessage());
-                Log.e("ExcepcionsTarifaDAO", e.getMessage());
+                if (e.getMessage() != null) Log.e("ExcepcionsTarifaDAO", e.getMessage());
             }
             finally {
                 // This rolls back unless the transaction was marked successful. The database is
@@ -149,7 +149,7 @@ public class ExcepcionsTarifaDAO {
         catch (Exception e) {
             result = false;
             sendMessage(handler, 2, e.getMessage());
-            Log.e("ExcepcionsTarifaDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("ExcepcionsTarifaDAO", e.getMessage());
         }
 
         return result;

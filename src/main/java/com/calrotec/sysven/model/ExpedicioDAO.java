@@ -88,7 +88,7 @@ public class ExpedicioDAO {
             db.setTransactionSuccessful();
         }
         catch (Exception e) {
-            Log.e("ExpedicioDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("ExpedicioDAO", e.getMessage());
         }
         finally {
             db.endTransaction();
@@ -106,7 +106,7 @@ public class ExpedicioDAO {
             db.setTransactionSuccessful();
         }
         catch (Exception e) {
-            Log.e("ExpedicioDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("ExpedicioDAO", e.getMessage());
         }
         finally {
             db.endTransaction();
@@ -124,7 +124,7 @@ public class ExpedicioDAO {
             db.setTransactionSuccessful();
         }
         catch (Exception e) {
-            Log.e("ExpedicioDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("ExpedicioDAO", e.getMessage());
         }
         finally {
             db.endTransaction();
@@ -213,7 +213,7 @@ public class ExpedicioDAO {
                 }
                 // Log.e throws on a null message, and many exceptions carry none.
                 if (e.getMessage() != null) {
-                    Log.e("ExpedicioDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("ExpedicioDAO", e.getMessage());
                 }
             }
             finally {
@@ -226,7 +226,7 @@ public class ExpedicioDAO {
             if (handler != null) {
                 sendMessage(handler, ERROR, e.getMessage());
             }
-            Log.e("ExpedicioDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("ExpedicioDAO", e.getMessage());
         }
 
         if (result) {

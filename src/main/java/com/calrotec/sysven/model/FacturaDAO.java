@@ -64,7 +64,7 @@ public class FacturaDAO {
 
 	public static ArrayList<String> getDropTable() {
 		ArrayList<String> sentences = new ArrayList<String>();
-		String sql = "DROP TABLE " + table;
+		String sql = "DROP TABLE IF EXISTS " + table;
 
 		sentences.add(sql);
 
@@ -277,7 +277,7 @@ public class FacturaDAO {
 				mDb.setTransactionSuccessful();
 			} catch (Exception e) {
 				sendMessage(mHandler, 2, e.getMessage());
-				Log.e("FacturaDAO", e.getMessage());
+				if (e.getMessage() != null) Log.e("FacturaDAO", e.getMessage());
 				return false;
 			} finally {
 				mDb.endTransaction();
@@ -286,7 +286,7 @@ public class FacturaDAO {
 
 		} catch (Exception e) {
 			sendMessage(mHandler, 2, e.getMessage());
-			Log.e("FacturaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("FacturaDAO", e.getMessage());
 			return false;
 		}
 

@@ -41,7 +41,7 @@ public class FamiliaDAO {
 
 	public static ArrayList<String> getDropTable() {
 		ArrayList<String> sentences = new ArrayList<String>();
-		String sql = "DROP TABLE " + table;
+		String sql = "DROP TABLE IF EXISTS " + table;
 
 		sentences.add(sql);
 
@@ -84,7 +84,7 @@ public class FamiliaDAO {
 						registresMySql = MyBridge.getInt(mRegistre, "count");
 				} catch (Exception e) {
 					sendMessage(mHandler, 2, e.getMessage());
-					Log.e("FamiliaDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("FamiliaDAO", e.getMessage());
 					return false;
 				}
 
@@ -138,7 +138,7 @@ public class FamiliaDAO {
 				mDb.setTransactionSuccessful();
 			} catch (Exception e) {
 				sendMessage(mHandler, 2, e.getMessage());
-				Log.e("FamiliaDAO", e.getMessage());
+				if (e.getMessage() != null) Log.e("FamiliaDAO", e.getMessage());
 				return false;
 			} finally {
 				mDb.endTransaction();
@@ -146,7 +146,7 @@ public class FamiliaDAO {
 			}
 		} catch (Exception e) {
 			sendMessage(mHandler, 2, e.getMessage());
-			Log.e("FamiliaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("FamiliaDAO", e.getMessage());
 			return false;
 		}
 

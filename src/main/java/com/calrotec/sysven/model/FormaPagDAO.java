@@ -41,7 +41,7 @@ public class FormaPagDAO {
 
 	public static ArrayList<String> getDropTable() {
 		ArrayList<String> sentences = new ArrayList<String>();
-		String sql = "DROP TABLE " + table;
+		String sql = "DROP TABLE IF EXISTS " + table;
 
 		sentences.add(sql);
 
@@ -85,7 +85,7 @@ public class FormaPagDAO {
 						registresMySql = MyBridge.getInt(mRegistre, "count");
 				} catch (Exception e) {
 					sendMessage(mHandler, 2, e.getMessage());
-					Log.e("FormaPagDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("FormaPagDAO", e.getMessage());
 					return false;
 				}
 
@@ -141,7 +141,7 @@ public class FormaPagDAO {
 				mDb.setTransactionSuccessful();
 			} catch (Exception e) {
 				sendMessage(mHandler, 2, e.getMessage());
-				Log.e("FormaPagDAO", e.getMessage());
+				if (e.getMessage() != null) Log.e("FormaPagDAO", e.getMessage());
 				return false;
 			} finally {
 				mDb.endTransaction();
@@ -149,7 +149,7 @@ public class FormaPagDAO {
 			}
 		} catch (Exception e) {
 			sendMessage(mHandler, 2, e.getMessage());
-			Log.e("FormaPagDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("FormaPagDAO", e.getMessage());
 			return false;
 		}
 

@@ -37,7 +37,7 @@ public class GrupDAO {
 	public static ArrayList<String> getDropTable() {
 		ArrayList<String> sql = new ArrayList<String>();
 
-		sql.add("DROP TABLE " + table);
+		sql.add("DROP TABLE IF EXISTS " + table);
 		return sql;
 	}
 	
@@ -117,7 +117,7 @@ public class GrupDAO {
 		        	Result = true;
         		} catch (Exception e) {
         			sendMessage(handler, 2, e.getMessage());
-                    Log.e("GrupDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("GrupDAO", e.getMessage());
         		} finally {
         			db.endTransaction();
         			db.close();
@@ -125,7 +125,7 @@ public class GrupDAO {
 	        }
         } catch (Exception e) {
 			sendMessage(handler, 2, e.getMessage());
-            Log.e("GrupDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("GrupDAO", e.getMessage());
         }
         return Result;
 	}

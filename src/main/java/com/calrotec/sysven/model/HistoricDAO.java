@@ -45,7 +45,7 @@ public class HistoricDAO {
 	public static ArrayList<String> getDropTable() {
 		ArrayList<String> sql = new ArrayList<String>();
 
-		sql.add("DROP TABLE " + table);
+		sql.add("DROP TABLE IF EXISTS " + table);
 		return sql;
 	}
 	
@@ -190,7 +190,7 @@ public class HistoricDAO {
 		        	Result = true;
         		} catch (Exception e) {
         			sendMessage(handler, 2, e.getMessage());
-                    Log.e("HistoricDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("HistoricDAO", e.getMessage());
         		} finally {
         			db.endTransaction();
         			db.close();
@@ -198,7 +198,7 @@ public class HistoricDAO {
 	        }
         } catch (Exception e) {
 			sendMessage(handler, 2, e.getMessage());
-            Log.e("HistoricDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("HistoricDAO", e.getMessage());
         }
         return Result;
 	}

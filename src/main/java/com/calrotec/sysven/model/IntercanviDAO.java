@@ -230,7 +230,7 @@ public class IntercanviDAO {
                     } catch (Exception e) {
                         resultat = false;
                         sendMessage(handler, 2, e.getMessage());
-                        Log.e("IntercanviDAO", e.getMessage());
+                        if (e.getMessage() != null) Log.e("IntercanviDAO", e.getMessage());
                         break;
                     }
                 }
@@ -239,7 +239,7 @@ public class IntercanviDAO {
         } catch (Exception e) {
             resultat = false;
             sendMessage(handler, 2, e.getMessage());
-            Log.e("IntercanviDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("IntercanviDAO", e.getMessage());
         }
         // The local cleanup runs only when resultat is still true here.
         if(resultat){

@@ -51,7 +51,7 @@ public class LiniaComandaDAO {
 
 	public static ArrayList<String> getDropTable() {
 		ArrayList<String> query = new ArrayList<String>();
-		query.add("DROP TABLE " + table);
+		query.add("DROP TABLE IF EXISTS " + table);
 		return query;
 	}
 

@@ -41,7 +41,7 @@ public class MesuraDAO {
 
 	public static ArrayList<String> getDropTable() {
 		ArrayList<String> query = new ArrayList<String>();
-		query.add("DROP TABLE " + table);
+		query.add("DROP TABLE IF EXISTS " + table);
 		return query;
 	}
 
@@ -85,7 +85,7 @@ public class MesuraDAO {
 					}
 				} catch (Exception e) {
 					sendMessage(handler, 2, e.getMessage());
-					Log.e("MesuraDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("MesuraDAO", e.getMessage());
 					return false;
 				}
 			}
@@ -124,7 +124,7 @@ public class MesuraDAO {
 					return true;
 				} catch (Exception e) {
 					sendMessage(handler, 2, e.getMessage());
-					Log.e("MesuraDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("MesuraDAO", e.getMessage());
 				} finally {
 					db.endTransaction();
 					db.close();
@@ -132,7 +132,7 @@ public class MesuraDAO {
 			}
 		} catch (Exception e) {
 			sendMessage(handler, 2, e.getMessage());
-			Log.e("MesuraDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("MesuraDAO", e.getMessage());
 		}
 		return false;
 	}

@@ -39,7 +39,7 @@ public class ObservacioDAO {
 
 	public static ArrayList<String> getDropTable() {
 		ArrayList<String> query = new ArrayList<String>();
-		query.add("DROP TABLE " + table);
+		query.add("DROP TABLE IF EXISTS " + table);
 		return query;
 	}
 
@@ -68,7 +68,7 @@ public class ObservacioDAO {
 					}
 				} catch (Exception e) {
 					sendMessage(handler, 2, e.getMessage());
-					Log.e("ObservacioDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("ObservacioDAO", e.getMessage());
 					return false;
 				}
 			}
@@ -104,7 +104,7 @@ public class ObservacioDAO {
 					return true;
 				} catch (Exception e) {
 					sendMessage(handler, 2, e.getMessage());
-					Log.e("ObservacioDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("ObservacioDAO", e.getMessage());
 				} finally {
 					db.endTransaction();
 					db.close();
@@ -112,7 +112,7 @@ public class ObservacioDAO {
 			}
 		} catch (Exception e) {
 			sendMessage(handler, 2, e.getMessage());
-			Log.e("ObservacioDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("ObservacioDAO", e.getMessage());
 		}
 		return false;
 	}

@@ -61,7 +61,7 @@ public class ParamPrigestDAO {
 
     public static ArrayList<String> getDropTable() {
         ArrayList<String> list = new ArrayList<String>();
-        list.add("DROP TABLE " + table);
+        list.add("DROP TABLE IF EXISTS " + table);
         return list;
     }
 
@@ -176,7 +176,7 @@ public class ParamPrigestDAO {
 
                 } catch (Exception ex) {
                     sendMessage(handler, 2, ex.getMessage());
-                    Log.e("ParamPrigestDAO", ex.getMessage());
+                    if (ex.getMessage() != null) Log.e("ParamPrigestDAO", ex.getMessage());
                     // The finally block still runs. Without setTransactionSuccessful,
                     // endTransaction rolls back the inserts.
                     return false;
@@ -187,7 +187,7 @@ public class ParamPrigestDAO {
                         database.close();
                     } catch (Exception ex) {
                         sendMessage(handler, 2, ex.getMessage());
-                        Log.e("ParamPrigestDAO", ex.getMessage());
+                        if (ex.getMessage() != null) Log.e("ParamPrigestDAO", ex.getMessage());
                         // A return here replaces any earlier one, so the result then is whether
                         // the transaction had been marked successful.
                         return ok;
@@ -201,7 +201,7 @@ public class ParamPrigestDAO {
 
         } catch (Exception ex) {
             sendMessage(handler, 2, ex.getMessage());
-            Log.e("ParamPrigestDAO", ex.getMessage());
+            if (ex.getMessage() != null) Log.e("ParamPrigestDAO", ex.getMessage());
         }
 
         return false;
@@ -235,12 +235,12 @@ public class ParamPrigestDAO {
                     }
 
                 } catch (Exception ex) {
-                    Log.e("ParamPrigestDAO", ex.getMessage());
+                    if (ex.getMessage() != null) Log.e("ParamPrigestDAO", ex.getMessage());
                 }
             }
 
         } catch (Exception ex) {
-            Log.e("ParamPrigestDAO", ex.getMessage());
+            if (ex.getMessage() != null) Log.e("ParamPrigestDAO", ex.getMessage());
         }
 
         return text;
@@ -273,12 +273,12 @@ public class ParamPrigestDAO {
                     }
 
                 } catch (Exception ex) {
-                    Log.e("ParamPrigestDAO", ex.getMessage());
+                    if (ex.getMessage() != null) Log.e("ParamPrigestDAO", ex.getMessage());
                 }
             }
 
         } catch (Exception ex) {
-            Log.e("ParamPrigestDAO", ex.getMessage());
+            if (ex.getMessage() != null) Log.e("ParamPrigestDAO", ex.getMessage());
         }
 
         return text;
@@ -310,12 +310,12 @@ public class ParamPrigestDAO {
                     }
 
                 } catch (Exception ex) {
-                    Log.e("ParamPrigestDAO", ex.getMessage());
+                    if (ex.getMessage() != null) Log.e("ParamPrigestDAO", ex.getMessage());
                 }
             }
 
         } catch (Exception ex) {
-            Log.e("ParamPrigestDAO", ex.getMessage());
+            if (ex.getMessage() != null) Log.e("ParamPrigestDAO", ex.getMessage());
         }
 
         return digits;

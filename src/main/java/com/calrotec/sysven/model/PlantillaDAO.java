@@ -87,7 +87,7 @@ public class PlantillaDAO {
 					}					
 					// An exception may carry no message, so only a non-null text is logged.
 					if (e.getMessage() != null) {
-						Log.e("PlantillaDAO", e.getMessage());
+						if (e.getMessage() != null) Log.e("PlantillaDAO", e.getMessage());
 					}
 				}				
 			}
@@ -95,7 +95,7 @@ public class PlantillaDAO {
 			if (notificationHandler != null) {
 				sendMessage(notificationHandler, ERROR, e.getMessage());
 			}
-			Log.e("PlantillaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("PlantillaDAO", e.getMessage());
 		}
 		
 		if (notificationHandler != null) {
@@ -247,11 +247,11 @@ public class PlantillaDAO {
 						row = bridge.next();						
 					}				
 				} catch (Exception e) {									
-					Log.e("PlantillaDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("PlantillaDAO", e.getMessage());
 				}				
 			}
 		} catch (Exception e) {			
-			Log.e("PlantillaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("PlantillaDAO", e.getMessage());
 		}
 		
 		return ordre;		

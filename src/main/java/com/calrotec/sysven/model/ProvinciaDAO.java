@@ -63,7 +63,7 @@ public class ProvinciaDAO {
 								ERROR, e.getMessage());
 					}					
 					if (e.getMessage() != null) {
-						Log.e("ProvinciaDAO", e.getMessage());
+						if (e.getMessage() != null) Log.e("ProvinciaDAO", e.getMessage());
 					}
 				} finally {
 					// Runs in finally so the transaction opened above is ended whether or not the
@@ -75,7 +75,7 @@ public class ProvinciaDAO {
 			if (notificationHandler != null) {
 				sendMessage(notificationHandler, ERROR, e.getMessage());
 			}
-			Log.e("ProvinciaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("ProvinciaDAO", e.getMessage());
 		}
 		
 		if (notificationHandler != null) {

@@ -83,7 +83,7 @@ public class PuntVendaDAO {
 					p.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 			dbw.setTransactionSuccessful();
 		} catch (Exception e) {			
-			Log.e("PuntVendaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 		} finally {
 			dbw.endTransaction();
 		}		
@@ -102,7 +102,7 @@ public class PuntVendaDAO {
 					new String[] { p.getId().toString() });
 			dbw.setTransactionSuccessful();
 		} catch (Exception e) {			
-			Log.e("PuntVendaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 		} finally {
 			dbw.endTransaction();
 		}		
@@ -118,7 +118,7 @@ public class PuntVendaDAO {
 					new String[] { p.getId().toString() });
 			dbw.setTransactionSuccessful();
 		} catch (Exception e) {			
-			Log.e("PuntVendaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 		} finally {
 			dbw.endTransaction();
 		}		
@@ -161,7 +161,7 @@ public class PuntVendaDAO {
 					if (notificationHandler != null) {
 						sendMessage(notificationHandler, ERROR, e.getMessage());
 					}
-					Log.e("PuntVendaDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 					return retornoCorrecto;
 				}				
 			}
@@ -205,7 +205,7 @@ public class PuntVendaDAO {
 						sendMessage(notificationHandler, ERROR, e.getMessage());
 					}					
 					if (e.getMessage() != null) {
-						Log.e("PuntVendaDAO", e.getMessage());
+						if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 					}
 				} finally {
 					dbw.endTransaction();
@@ -216,7 +216,7 @@ public class PuntVendaDAO {
 			if (notificationHandler != null) {
 				sendMessage(notificationHandler, ERROR, e.getMessage());
 			}
-			Log.e("PuntVendaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
 		}						
 		
 		return retornoCorrecto;	

@@ -75,7 +75,7 @@ public class RutaDAO {
 								ERROR, e.getMessage());
 					}					
 					if (e.getMessage() != null) {
-						Log.e("RutaDAO", e.getMessage());
+						if (e.getMessage() != null) Log.e("RutaDAO", e.getMessage());
 					}
 				} finally {
 					dbw.endTransaction();
@@ -85,7 +85,7 @@ public class RutaDAO {
 			if (notificationHandler != null) {
 				sendMessage(notificationHandler, ERROR, e.getMessage());
 			}
-			Log.e("RutaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("RutaDAO", e.getMessage());
 		}
 		
 		if (notificationHandler != null) {
@@ -120,7 +120,7 @@ public class RutaDAO {
 					}			
 				} catch (Exception e) {
 					sendMessage(notificationHandler, 2, e.getMessage());
-					Log.e("UsuariDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("UsuariDAO", e.getMessage());
 					return count;						
 				}
 			}
@@ -128,7 +128,7 @@ public class RutaDAO {
 			if (notificationHandler != null) {
 				sendMessage(notificationHandler, ERROR, e.getMessage());
 			}
-			Log.e("RutaDAO", e.getMessage());
+			if (e.getMessage() != null) Log.e("RutaDAO", e.getMessage());
 		}
 			
 		if (notificationHandler != null) {

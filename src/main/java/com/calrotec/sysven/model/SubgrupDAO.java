@@ -41,7 +41,7 @@ public class SubgrupDAO {
     public static ArrayList<String> getDropTable(){
         ArrayList<String> query = new ArrayList<String>();
 
-        query.add("DROP TABLE "+table);
+        query.add("DROP TABLE IF EXISTS " + table);
 
         return query;
     }
@@ -73,7 +73,7 @@ public class SubgrupDAO {
                     }
                 } catch (Exception e) {
                     sendMessage(callback,2, e.getMessage());
-                    Log.e("SubgrupDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("SubgrupDAO", e.getMessage());
                     return false;
                 }
             }
@@ -106,7 +106,7 @@ public class SubgrupDAO {
                     succes = true;
                 } catch (Exception e){
                     sendMessage(callback,2, e.getMessage());
-                    Log.e("SubgrupDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("SubgrupDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
                     db.close();
@@ -114,7 +114,7 @@ public class SubgrupDAO {
             } else return false;
         } catch (Exception e){
             sendMessage(callback,2, e.getMessage());
-            Log.e("SubgrupDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("SubgrupDAO", e.getMessage());
             return succes;
         }
         return succes;

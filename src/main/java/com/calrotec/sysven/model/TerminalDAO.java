@@ -61,7 +61,7 @@ public class TerminalDAO {
 			db.insertWithOnConflict(Terminal.TABLE_NAME, null, t.getContentValues(), SQLiteDatabase.CONFLICT_REPLACE);
 			db.setTransactionSuccessful();
 		} catch(Exception e){ 
-			Log.e("TerminalDAO",e.getMessage());
+			if (e.getMessage() != null) Log.e("TerminalDAO",e.getMessage());
 		} finally {
 			db.endTransaction();
 		}
@@ -74,7 +74,7 @@ public class TerminalDAO {
 			db.update(Terminal.TABLE_NAME, t.getContentValues(), Terminal.COL_ID + "=?", new String[]{t.getId().toString()});
 			db.setTransactionSuccessful();
 		} catch(Exception e){ 
-			Log.e("TerminalDAO",e.getMessage());
+			if (e.getMessage() != null) Log.e("TerminalDAO",e.getMessage());
 		} finally {
 			db.endTransaction();
 		}			
@@ -87,7 +87,7 @@ public class TerminalDAO {
 			db.delete(Terminal.TABLE_NAME, Terminal.COL_ID + " = ? ", new String[]{t.getId().toString()});
 			db.setTransactionSuccessful();
 		} catch(Exception e){ 
-			Log.e("TerminalDAO",e.getMessage());
+			if (e.getMessage() != null) Log.e("TerminalDAO",e.getMessage());
 		} finally {
 			db.endTransaction();
 		}
@@ -109,7 +109,7 @@ public class TerminalDAO {
 					}
 				} catch (Exception e) {
 					if(callback!=null) sendMessage(callback,ERROR, e.getMessage());
-					Log.e("TerminalDAO", e.getMessage());
+					if (e.getMessage() != null) Log.e("TerminalDAO", e.getMessage());
 					return false;
 				}
 			}
@@ -146,7 +146,7 @@ public class TerminalDAO {
 			} else success = false;
 		} catch (Exception e){
 			if(callback!=null) sendMessage(callback,ERROR, e.getMessage());
-			Log.e("TerminalDAO",e.getMessage());
+			if (e.getMessage() != null) Log.e("TerminalDAO",e.getMessage());
 		}
 		return success;
 	}

@@ -55,7 +55,7 @@ public class TipusAlbaraDAO {
 			}
 		} catch (Exception e){
 			if(callback!=null) sendMessage(callback,ERROR, e.getMessage());
-			Log.e("TipusAlbaraDAO",e.getMessage());
+			if (e.getMessage() != null) Log.e("TipusAlbaraDAO",e.getMessage());
 		}
 		if(callback!=null) sendMessage(callback,END, "");
 		bridge.disconnect();

@@ -44,7 +44,7 @@ public class UsuariDAO {
     public static ArrayList<String> getDropTable(){
         ArrayList<String> query = new ArrayList<String>();
 
-        query.add("DROP TABLE "+table);
+        query.add("DROP TABLE IF EXISTS " + table);
 
         return query;
     }
@@ -92,7 +92,7 @@ public class UsuariDAO {
                     }
                 } catch (Exception e) {
                     sendMessage(callback,2, e.getMessage());
-                    Log.e("UsuariDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("UsuariDAO", e.getMessage());
                     return false;
                 }
             }
@@ -124,7 +124,7 @@ public class UsuariDAO {
                     succes = true;
                 } catch (Exception e){
                     sendMessage(callback,2, e.getMessage());
-                    Log.e("UsuariDAO", e.getMessage());
+                    if (e.getMessage() != null) Log.e("UsuariDAO", e.getMessage());
                 } finally {
                     db.endTransaction();
                     db.close();
@@ -132,7 +132,7 @@ public class UsuariDAO {
             } else return false;
         } catch (Exception e){
             sendMessage(callback,2, e.getMessage());
-            Log.e("UsuariDAO", e.getMessage());
+            if (e.getMessage() != null) Log.e("UsuariDAO", e.getMessage());
             return succes;
         }
         return succes;
