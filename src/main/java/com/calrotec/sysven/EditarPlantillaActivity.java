@@ -113,13 +113,19 @@ public class EditarPlantillaActivity extends AppCompatActivity {
                         parametres.getDbUsuari(),
                         parametres.getDbContrasenya());
 
-                plantilla.setQtDilluns(new BigDecimal(etDl.getText().toString()));
-                plantilla.setQtDimarts(new BigDecimal(etDm.getText().toString()));
-                plantilla.setQtDimecres(new BigDecimal(etDx.getText().toString()));
-                plantilla.setQtDijous(new BigDecimal(etDj.getText().toString()));
-                plantilla.setQtDivendres(new BigDecimal(etDv.getText().toString()));
-                plantilla.setQtDissabte(new BigDecimal(etDs.getText().toString()));
-                plantilla.setQtDiumenge(new BigDecimal(etDg.getText().toString()));
+                try {
+                    plantilla.setQtDilluns(new BigDecimal(etDl.getText().toString()));
+                    plantilla.setQtDimarts(new BigDecimal(etDm.getText().toString()));
+                    plantilla.setQtDimecres(new BigDecimal(etDx.getText().toString()));
+                    plantilla.setQtDijous(new BigDecimal(etDj.getText().toString()));
+                    plantilla.setQtDivendres(new BigDecimal(etDv.getText().toString()));
+                    plantilla.setQtDissabte(new BigDecimal(etDs.getText().toString()));
+                    plantilla.setQtDiumenge(new BigDecimal(etDg.getText().toString()));
+                } catch (NumberFormatException e) {
+                    // Una quantitat buida o no numèrica: error de gravació (3)
+                    syncHandler.sendMessage(syncHandler.obtainMessage(0, 3, 0));
+                    return;
+                }
 
                 PlantillaDAO plantillaDAO = new PlantillaDAO(dao);
                 plantillaDAO.update(bridge, syncHandler, plantilla);

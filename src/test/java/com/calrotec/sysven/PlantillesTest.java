@@ -133,6 +133,10 @@ public class PlantillesTest extends ErpTest {
         linies.performItemClick(null, 0, linies.getAdapter().getItemId(0));
         intent = shadowOf(p2).getNextStartedActivity();
         EditarPlantillaActivity editar = obre(EditarPlantillaActivity.class, intent);
+        escriu(editar, R.id.editar_plantilla_dm, "");
+        editar.findViewById(R.id.editar_plantilla_tbGuardar).performClick();
+        espera(editar);
+        assertFalse(editar.isFinishing());
         escriu(editar, R.id.editar_plantilla_dm, "7");
         editar.findViewById(R.id.editar_plantilla_tbGuardar).performClick();
         waitFor(editar::isFinishing);
