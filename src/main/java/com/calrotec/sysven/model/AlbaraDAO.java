@@ -1021,7 +1021,7 @@ public class AlbaraDAO {
                     // The message can be null, so it is checked before logging. The ERROR message
                     // above is still sent with a null obj.
                     if (e.getMessage() != null) {
-                        if (e.getMessage() != null) Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
+                        Log.e(AlbaraDAO.class.getSimpleName(), e.getMessage());
                     }
                 }finally{
                     db.endTransaction();

@@ -213,7 +213,7 @@ public class ExpedicioDAO {
                 }
                 // Log.e throws on a null message, and many exceptions carry none.
                 if (e.getMessage() != null) {
-                    if (e.getMessage() != null) Log.e("ExpedicioDAO", e.getMessage());
+                    Log.e("ExpedicioDAO", e.getMessage());
                 }
             }
             finally {

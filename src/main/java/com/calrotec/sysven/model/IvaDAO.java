@@ -89,7 +89,7 @@ public class IvaDAO {
                         sendMessage(handler, ERROR, e.getMessage());
                     }
                     if (e.getMessage() != null) {
-                        if (e.getMessage() != null) Log.e("IvaDAO", e.getMessage());
+                        Log.e("IvaDAO", e.getMessage());
                     }
                 } finally {
                     db.endTransaction();
@@ -100,7 +100,7 @@ public class IvaDAO {
                 sendMessage(handler, ERROR, e.getMessage());
             }
             if (e.getMessage() != null) {
-                if (e.getMessage() != null) Log.e("IvaDAO", e.getMessage());
+                Log.e("IvaDAO", e.getMessage());
             }
         }
         return resultat;

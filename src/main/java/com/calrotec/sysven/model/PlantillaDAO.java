@@ -87,7 +87,7 @@ public class PlantillaDAO {
 					}					
 					// An exception may carry no message, so only a non-null text is logged.
 					if (e.getMessage() != null) {
-						if (e.getMessage() != null) Log.e("PlantillaDAO", e.getMessage());
+						Log.e("PlantillaDAO", e.getMessage());
 					}
 				}				
 			}

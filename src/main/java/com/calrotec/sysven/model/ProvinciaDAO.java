@@ -63,7 +63,7 @@ public class ProvinciaDAO {
 								ERROR, e.getMessage());
 					}					
 					if (e.getMessage() != null) {
-						if (e.getMessage() != null) Log.e("ProvinciaDAO", e.getMessage());
+						Log.e("ProvinciaDAO", e.getMessage());
 					}
 				} finally {
 					// Runs in finally so the transaction opened above is ended whether or not the

@@ -205,7 +205,7 @@ public class PuntVendaDAO {
 						sendMessage(notificationHandler, ERROR, e.getMessage());
 					}					
 					if (e.getMessage() != null) {
-						if (e.getMessage() != null) Log.e("PuntVendaDAO", e.getMessage());
+						Log.e("PuntVendaDAO", e.getMessage());
 					}
 				} finally {
 					dbw.endTransaction();

@@ -75,7 +75,7 @@ public class RutaDAO {
 								ERROR, e.getMessage());
 					}					
 					if (e.getMessage() != null) {
-						if (e.getMessage() != null) Log.e("RutaDAO", e.getMessage());
+						Log.e("RutaDAO", e.getMessage());
 					}
 				} finally {
 					dbw.endTransaction();
