@@ -208,7 +208,7 @@ public class CapFra implements Serializable {
 	private Integer factCanal                       ;
 	private Integer factAny                         ;
 	private Integer factDiari                       ;
-	private String factIdiomA                      ;
+	private String factIdioma                      ;
 	private String factTestIva                     ;
 	private String factTestRecarrec                ;
 	private BigDecimal factPIva1                       ;
@@ -252,7 +252,7 @@ public class CapFra implements Serializable {
 		setFactCanal(null);
 		setFactAny(null);
 		setFactDiari(null);
-		setFactIdiomA(null);
+		setFactIdioma(null);
 		setFactTestIva(null);
 		setFactTestRecarrec(null);
 		setFactPIva1(null);
@@ -324,14 +324,14 @@ public class CapFra implements Serializable {
 	}
 	//fi de setFactDiari()
 	
-	public String getFactIdiomA() {
-		return factIdiomA;
+	public String getFactIdioma() {
+		return factIdioma;
 	}
-	//getFactIdiomA()
-	public void setFactIdiomA(String factIdiomA) {
-		this.factIdiomA = factIdiomA;
+	//getFactIdioma()
+	public void setFactIdioma(String factIdioma) {
+		this.factIdioma = factIdioma;
 	}
-	//fi de setFactIdiomA()
+	//fi de setFactIdioma()
 	
 	public String getFactTestIva() {
 		return factTestIva;
@@ -644,7 +644,7 @@ public class CapFra implements Serializable {
    		setFactCanal                      (c.getInt(1));
    		setFactAny                        (c.getInt(2));
    		setFactDiari                      (c.getInt(3));
-   		setFactIdiomA                     (c.getString(4));
+   		setFactIdioma                     (c.getString(4));
    		setFactTestIva                    (c.getString(5));
    		setFactTestRecarrec               (c.getString(6));
    		// new BigDecimal(double) keeps the exact binary value of the double, not its decimal text.
@@ -701,7 +701,7 @@ public class CapFra implements Serializable {
    		setFactCanal                    (MyBridge.getInt(o, "FACT_CANAL"             ));
    		setFactAny                      (MyBridge.getInt(o, "FACT_ANY"               ));
    		setFactDiari                    (MyBridge.getInt(o, "FACT_DIARI"             ));
-   		setFactIdiomA                   (MyBridge.getStringNotNull(o, "FACT_IDIOMA"  ));
+   		setFactIdioma                   (MyBridge.getStringNotNull(o, "FACT_IDIOMA"  ));
    		setFactTestIva                  (MyBridge.getStringNotNull(o, "FACT_TESTIVA" ));
    		setFactTestRecarrec             (MyBridge.getStringNotNull(o, "FACT_TESTRECARREC"));
    		// JSON numbers pass through double before becoming BigDecimal. Digits beyond double
@@ -753,7 +753,7 @@ public class CapFra implements Serializable {
 		cv.put(CapFra.COL_FACTCANAL                    , getFactCanal());
 		cv.put(CapFra.COL_FACTANY                      , getFactAny());
 		cv.put(CapFra.COL_FACTDIARI                    , getFactDiari());
-		cv.put(CapFra.COL_FACTIDIOMA                   , getFactIdiomA());
+		cv.put(CapFra.COL_FACTIDIOMA                   , getFactIdioma());
 		cv.put(CapFra.COL_FACTTESTIVA                  , getFactTestIva());
 		cv.put(CapFra.COL_FACTTESTRECARREC             , getFactTestRecarrec());
 		// ContentValues has no BigDecimal overload, so each amount is stored as doubleValue(). The
