@@ -29,7 +29,7 @@ public class CapFra implements Serializable {
 	public static final String COL_FACTFACTURA                       = "FACTFACTURA"        ;
 	/**
 	 * ID_COL_ values are the zero-based positions of the columns in CREATE_TABLE, running from 0
-	 * to 37 without gaps. populate(Cursor) uses the same numbers as literals.
+	 * to 37 without gaps. populate(Cursor) reads the columns by them.
 	 */
 	public static final int ID_COL_FACTFACTURA                       = 0;
 
@@ -635,57 +635,56 @@ public class CapFra implements Serializable {
 
 		// Columns are read by position, not by name. The cursor must return this table's columns
 		// in CREATE_TABLE order, for example from SELECT * on CapFras. If a column is reordered,
-		// or a query selects fewer or other columns, values land in the wrong fields. These
-		// literal indexes repeat the ID_COL_ values, so both must change together. The cursor must
-		// already be positioned on a row.
-		setFactFactura                    (c.getInt(0));
+		// or a query selects fewer or other columns, values land in the wrong fields. The cursor
+		// must already be positioned on a row.
+		setFactFactura                    (c.getInt(ID_COL_FACTFACTURA));
    		// getInt and getDouble return primitives, so a numeric column saved as NULL by
    		// getContentValues() never comes back as null here. It is read back as a number instead.
-   		setFactCanal                      (c.getInt(1));
-   		setFactAny                        (c.getInt(2));
-   		setFactDiari                      (c.getInt(3));
-   		setFactIdioma                     (c.getString(4));
-   		setFactTestIva                    (c.getString(5));
-   		setFactTestRecarrec               (c.getString(6));
+   		setFactCanal                      (c.getInt(ID_COL_FACTCANAL));
+   		setFactAny                        (c.getInt(ID_COL_FACTANY));
+   		setFactDiari                      (c.getInt(ID_COL_FACTDIARI));
+   		setFactIdioma                     (c.getString(ID_COL_FACTIDIOMA));
+   		setFactTestIva                    (c.getString(ID_COL_FACTTESTIVA));
+   		setFactTestRecarrec               (c.getString(ID_COL_FACTTESTRECARREC));
    		// new BigDecimal(double) keeps the exact binary value of the double, not its decimal text.
    		// A stored 21.0 comes back as 21 with scale 0, but 0.1 comes back as
    		// 0.1000000000000000055511151231257827021181583404541015625. As a result, equals() against
    		// new BigDecimal("0.1") is false. Compare with compareTo(), or set a scale before
    		// comparing or displaying.
-   		setFactPIva1                      (new BigDecimal(c.getDouble(7)));
-   		setFactPIva2                      (new BigDecimal(c.getDouble(8)));
-   		setFactPIva3                      (new BigDecimal(c.getDouble(9)));
-   		setFactPRec1                      (new BigDecimal(c.getDouble(10)));
-   		setFactPRec2                      (new BigDecimal(c.getDouble(11)));
-   		setFactPRec3                      (new BigDecimal(c.getDouble(12)));
-   		setFactBrut1                      (new BigDecimal(c.getDouble(13)));
-   		setFactBrut2                      (new BigDecimal(c.getDouble(14)));
-   		setFactBrut3                      (new BigDecimal(c.getDouble(15)));
-   		setFactBrutExempta                (new BigDecimal(c.getDouble(16)));
-   		setFactDteC                       (new BigDecimal(c.getDouble(17)));
-    	setFactImportDteC                 (new BigDecimal(c.getDouble(18)));
-        setFactDtePP                      (new BigDecimal(c.getDouble(19)));
-        setFactImportDtePP                (new BigDecimal(c.getDouble(20)));
-        setFactImportRetencio             (new BigDecimal(c.getDouble(21)));
-        setFactBase1                      (new BigDecimal(c.getDouble(22)));
-        setFactBase2                      (new BigDecimal(c.getDouble(23)));
-        setFactBase3                      (new BigDecimal(c.getDouble(24)));
-        setFactBaseRetencio               (new BigDecimal(c.getDouble(25)));
-        setFactBaseExempta                (new BigDecimal(c.getDouble(26)));
+   		setFactPIva1                      (new BigDecimal(c.getDouble(ID_COL_FACTPIVA1)));
+   		setFactPIva2                      (new BigDecimal(c.getDouble(ID_COL_FACTPIVA2)));
+   		setFactPIva3                      (new BigDecimal(c.getDouble(ID_COL_FACTPIVA3)));
+   		setFactPRec1                      (new BigDecimal(c.getDouble(ID_COL_FACTPREC1)));
+   		setFactPRec2                      (new BigDecimal(c.getDouble(ID_COL_FACTPREC2)));
+   		setFactPRec3                      (new BigDecimal(c.getDouble(ID_COL_FACTPREC3)));
+   		setFactBrut1                      (new BigDecimal(c.getDouble(ID_COL_FACTBRUT1)));
+   		setFactBrut2                      (new BigDecimal(c.getDouble(ID_COL_FACTBRUT2)));
+   		setFactBrut3                      (new BigDecimal(c.getDouble(ID_COL_FACTBRUT3)));
+   		setFactBrutExempta                (new BigDecimal(c.getDouble(ID_COL_FACTBRUTEXEMPTA)));
+   		setFactDteC                       (new BigDecimal(c.getDouble(ID_COL_FACTDTEC)));
+    	setFactImportDteC                 (new BigDecimal(c.getDouble(ID_COL_FACTIMPORTDTEC)));
+        setFactDtePP                      (new BigDecimal(c.getDouble(ID_COL_FACTDTEPP)));
+        setFactImportDtePP                (new BigDecimal(c.getDouble(ID_COL_FACTIMPORTDTEPP)));
+        setFactImportRetencio             (new BigDecimal(c.getDouble(ID_COL_FACTIMPORTRETENCIO)));
+        setFactBase1                      (new BigDecimal(c.getDouble(ID_COL_FACTBASE1)));
+        setFactBase2                      (new BigDecimal(c.getDouble(ID_COL_FACTBASE2)));
+        setFactBase3                      (new BigDecimal(c.getDouble(ID_COL_FACTBASE3)));
+        setFactBaseRetencio               (new BigDecimal(c.getDouble(ID_COL_FACTBASERETENCIO)));
+        setFactBaseExempta                (new BigDecimal(c.getDouble(ID_COL_FACTBASEEXEMPTA)));
         // FACTTIPUSIVAPORTS is the only INTEGER column among the amounts. It is read with getInt
         // to match the Integer setter, unlike its DECIMAL neighbours.
-        setFactTipusIvaPorts              (c.getInt(27));
-        setFactPorts                      (new BigDecimal(c.getDouble(28)));
-        setFactImportIva1                 (new BigDecimal(c.getDouble(29)));
-        setFactImportIva2                 (new BigDecimal(c.getDouble(30)));
-        setFactImportIva3                 (new BigDecimal(c.getDouble(31)));
-        setFactImportRecarrec1            (new BigDecimal(c.getDouble(32)));
-        setFactImportRecarrec2            (new BigDecimal(c.getDouble(33)));
-        setFactImportRecarrec3            (new BigDecimal(c.getDouble(34)));
-        setFactTotal                      (new BigDecimal(c.getDouble(35)));
-        setFactEntregaACompte             (new BigDecimal(c.getDouble(36)));
+        setFactTipusIvaPorts              (c.getInt(ID_COL_FACTTIPUSIVAPORTS));
+        setFactPorts                      (new BigDecimal(c.getDouble(ID_COL_FACTPORTS)));
+        setFactImportIva1                 (new BigDecimal(c.getDouble(ID_COL_FACTIMPORTIVA1)));
+        setFactImportIva2                 (new BigDecimal(c.getDouble(ID_COL_FACTIMPORTIVA2)));
+        setFactImportIva3                 (new BigDecimal(c.getDouble(ID_COL_FACTIMPORTIVA3)));
+        setFactImportRecarrec1            (new BigDecimal(c.getDouble(ID_COL_FACTIMPORTRECARREC1)));
+        setFactImportRecarrec2            (new BigDecimal(c.getDouble(ID_COL_FACTIMPORTRECARREC2)));
+        setFactImportRecarrec3            (new BigDecimal(c.getDouble(ID_COL_FACTIMPORTRECARREC3)));
+        setFactTotal                      (new BigDecimal(c.getDouble(ID_COL_FACTTOTAL)));
+        setFactEntregaACompte             (new BigDecimal(c.getDouble(ID_COL_FACTENTREGAACOMPTE)));
         // The date stays as the stored text; it is neither parsed nor checked for format.
-        setFactData                       (c.getString(37));
+        setFactData                       (c.getString(ID_COL_FACTDATA));
 	} //fi de populate(Cursor c)
 	
 	
