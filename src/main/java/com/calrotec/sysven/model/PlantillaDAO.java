@@ -296,12 +296,12 @@ public class PlantillaDAO {
 	}
 
 	/**
-	 * Posts p1 in arg1 and p2 in obj; the handler must be non-null.
+	 * Posts type in arg1 and value in obj; the handler must be non-null.
 	 */
-	private void sendMessage(Handler notificationHandler, int p1, Object p2) {
+	private void sendMessage(Handler notificationHandler, int type, Object value) {
 		Message msg = new Message();
-		msg.arg1 = p1;
-		msg.obj = p2;
+		msg.arg1 = type;
+		msg.obj = value;
 		notificationHandler.sendMessage(msg);			
 	}
 

@@ -223,10 +223,10 @@ public class PuntVendaDAO {
 		
 	}
 
-	private void sendMessage(Handler notificationHandler, int p1, Object p2) {
+	private void sendMessage(Handler notificationHandler, int type, Object value) {
 		Message msg = new Message();
-		msg.arg1 = p1;
-		msg.obj = p2;
+		msg.arg1 = type;
+		msg.obj = value;
 		notificationHandler.sendMessage(msg);			
 	}
 
