@@ -143,7 +143,7 @@ public class LiniaComandaDAO {
 				+ " WHERE codiComanda = ? ORDER BY linia", new String[] { codiComanda.toString() });
 	}
 
-	public Integer nouNumeroComanda(Integer codiComanda) {
+	public Integer nouNumeroLinia(Integer codiComanda) {
 		Integer linia = 1;
 		SQLiteDatabase db = dao.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT MAX(linia) FROM " + table + " WHERE codiComanda = ?", new String[] { codiComanda.toString() });
@@ -162,7 +162,7 @@ public class LiniaComandaDAO {
 		db.beginTransaction();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("codiComanda", liniaComanda.getCodiComanda());
-		contentValues.put("linia", nouNumeroComanda(liniaComanda.getCodiComanda()));
+		contentValues.put("linia", nouNumeroLinia(liniaComanda.getCodiComanda()));
 		contentValues.put("codiArticle", liniaComanda.getCodiArticle());
 		contentValues.put("descripcio", liniaComanda.getDescripcio());
 		contentValues.put("unitats", liniaComanda.getUnitats().doubleValue());
