@@ -55,7 +55,6 @@ public class PuntVendaDAO {
 		SQLiteDatabase db = this.dao.getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT * FROM " + 
 				PuntVenda.TABLE_NAME + " ORDER BY ID", null);		
-		c.moveToFirst();				
 		PuntVenda p;
 		
 		c.moveToFirst();

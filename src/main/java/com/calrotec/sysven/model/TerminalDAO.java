@@ -43,7 +43,6 @@ public class TerminalDAO {
 		String sql = "SELECT * FROM " + Terminal.TABLE_NAME + " ORDER BY " + Terminal.COL_ID;
 		Cursor c = db.rawQuery(sql, null);
 		c.moveToFirst();
-		c.moveToFirst();
 		while(!c.isAfterLast()){
 			Terminal terminal = new Terminal();
 			terminal.populate(c);
