@@ -49,8 +49,7 @@ public class SubgrupDAO {
     public Cursor list(){
         SQLiteDatabase db = dao.getReadableDatabase();
         String sql = "SELECT codiSubgrup AS _id, descripcio FROM " + table + " ORDER BY descripcio";
-        Cursor c = db.rawQuery(sql,null);
-        return c;
+        return db.rawQuery(sql,null);
     }
 
     // Message types: 0 = name, 1 = progress, 2 = error

@@ -67,8 +67,7 @@ public class UsuariDAO {
     public Cursor list(){
         SQLiteDatabase db = dao.getReadableDatabase();
         String sql = "SELECT codiUsuari AS _id, nom FROM " + table + " ORDER BY nom";
-        Cursor c = db.rawQuery(sql,null);
-        return c;
+        return db.rawQuery(sql,null);
     }
 
     // Message types: 0 = name, 1 = progress, 2 = error
