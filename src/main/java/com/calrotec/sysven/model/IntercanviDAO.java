@@ -154,7 +154,6 @@ public class IntercanviDAO {
         int current = 0;
         List<Intercanvi> mCanvis = preparar();
         int total = mCanvis.size();
-        new Parametres();
         Parametres parametres = Parametres.getInstance();
         Integer repre = parametres.getId();
 
