@@ -14,8 +14,8 @@ import javax.crypto.spec.SecretKeySpec;
 
     private final static String ALGORITME = "AES";
 
-    synchronized String encrypt(final String scret, final String dades) throws Exception {
-        byte[] resultat = encrypt(getRawKey(scret), dades.getBytes("UTF-8"));
+    synchronized String encrypt(final String secret, final String dades) throws Exception {
+        byte[] resultat = encrypt(getRawKey(secret), dades.getBytes("UTF-8"));
 
         return new String(Base64.encode(resultat, Base64.NO_WRAP));
     }
