@@ -13,12 +13,12 @@ import android.widget.SimpleCursorAdapter;
  */
 public class CursorAdapter extends SimpleCursorAdapter {
     /** Colors alterns de les files */
-    private static final int COLOR_TARONJA_0 = 0xFFF0F0F0;
-    private static final int COLOR_TARONJA_1 = 0xFFD2E4FC;
+    private static final int COLOR_FILA_PARELLA = 0xFFF0F0F0;
+    private static final int COLOR_FILA_SENAR = 0xFFD2E4FC;
 
     private Integer pos = null;
     /** Seqüència de colors de les files */
-    private int[] colors = new int[] { COLOR_TARONJA_0, COLOR_TARONJA_1 };
+    private int[] colors = new int[] { COLOR_FILA_PARELLA, COLOR_FILA_SENAR };
 
     private int layout;
     private Context context;
