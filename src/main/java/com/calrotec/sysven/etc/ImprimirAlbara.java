@@ -33,9 +33,9 @@ public class ImprimirAlbara {
 
 	public void imprimir() {
 		
-		DecimalFormat df1 = new DecimalFormat("##0.##");
-		DecimalFormat df2 = new DecimalFormat("##0.##");
-		DecimalFormat df3 = new DecimalFormat("######0.00");
+		DecimalFormat dfDte = new DecimalFormat("##0.##");
+		DecimalFormat dfCnt = new DecimalFormat("##0.##");
+		DecimalFormat dfNum = new DecimalFormat("######0.00");
 
 		if (linies.size() > 0) {
 			impressora.reset();
@@ -85,9 +85,9 @@ public class ImprimirAlbara {
 				}
 				impressora.write("    " + String.format("%-29.29s %10.2f\n", nomArticle, linia.getDealImportIvaInclos()));
 				if (linia.getDealQuantitat().compareTo(BigDecimal.ONE) != 0 || linia.getDealDtec().compareTo(BigDecimal.ZERO) != 0) {
-					impressora.write("    " + String.format(" %s Uds. x %s", df2.format(linia.getDealQuantitat()), df3.format(linia.getDealPreuVenda())));
+					impressora.write("    " + String.format(" %s Uds. x %s", dfCnt.format(linia.getDealQuantitat()), dfNum.format(linia.getDealPreuVenda())));
 					if (linia.getDealDtec().compareTo(BigDecimal.ZERO) != 0) {
-						impressora.write(String.format(", Descuento: %s%%", df1.format(linia.getDealDtec())));
+						impressora.write(String.format(", Descuento: %s%%", dfDte.format(linia.getDealDtec())));
 					}
 					impressora.write("\n");
 				}
