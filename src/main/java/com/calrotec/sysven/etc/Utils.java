@@ -32,14 +32,14 @@ public class Utils {
 		// Quotes inside the tariff code are doubled so they cannot close the SQL literal
 		String codiTarifa = cetCodiTarifa == null ? null : cetCodiTarifa.replace("\"", "\"\"");
 		// cetTipusTarifa is not quoted because cetObrirExcepcions only sets it to "C" or "N".
-		String camp1Client = "(" + prefix + "_TARIFA=\"" + codiTarifa + "\" AND " + prefix + "_TIPUS=\"" + cetTipusTarifa + "\")";
-		String campETCATarifaGeneral = "(" + prefix + "_TARIFA=\"GENERAL\"         AND " + prefix + "_TIPUS=\"G\")";
+		String campTarifaClient = "(" + prefix + "_TARIFA=\"" + codiTarifa + "\" AND " + prefix + "_TIPUS=\"" + cetTipusTarifa + "\")";
+		String campTarifaGeneral = "(" + prefix + "_TARIFA=\"GENERAL\"         AND " + prefix + "_TIPUS=\"G\")";
 				
 		// Returns an empty string when neither flag is set, so callers only use it after checking
 		// one of them. The flags are null until cetObrirExcepcions runs.
-		if (cetHiHaExcepcioGlobal && cetHiHaExcepcioClient) where1 = "(" + camp1Client + " OR " + campETCATarifaGeneral + ")";
-		else if (cetHiHaExcepcioClient) where1 = camp1Client;
-			else if (cetHiHaExcepcioGlobal) where1 = campETCATarifaGeneral;
+		if (cetHiHaExcepcioGlobal && cetHiHaExcepcioClient) where1 = "(" + campTarifaClient + " OR " + campTarifaGeneral + ")";
+		else if (cetHiHaExcepcioClient) where1 = campTarifaClient;
+			else if (cetHiHaExcepcioGlobal) where1 = campTarifaGeneral;
 		
 		return where1;		
 	}
