@@ -314,7 +314,7 @@ public class Utils {
 		
 		
 		// A non-zero fixed price replaces the selected list price.
-		if (exc) if(!preuEscalat.equals((Double) 0.0))preu.setVal(preuEscalat);
+		if (exc) if(!preuEscalat.equals(0.0))preu.setVal(preuEscalat);
 		
 		// A discount from a GENERAL exception applies only when it is non-zero. A client or tariff
 		// exception sets its discount even when it is 0.
@@ -342,7 +342,7 @@ public class Utils {
 	}
 	
 	public static Double round(Double quantitatRebuda, int decimals) {
-		double quantitat = (double) quantitatRebuda;
+		double quantitat = quantitatRebuda;
 		Double cent = Math.pow(10, decimals);
 		// Adds half a unit of the last decimal and truncates through long. The cast truncates
 		// toward zero, so negatives subtract instead. 1.236 with 2 decimals gives 124.1 → 124 →
@@ -397,7 +397,7 @@ public class Utils {
 	}
 
 	public static BigDecimal round(BigDecimal quantitatRebuda, int decimals) {
-		double quantitat = (double) quantitatRebuda.doubleValue();
+		double quantitat = quantitatRebuda.doubleValue();
 		double cent = Math.pow(10, decimals);
 		if (quantitat > 0) quantitat = ((long)((quantitat+0.5f/cent)*cent))/cent;
 		else 			   quantitat = ((long)((quantitat-0.5f/cent)*cent))/cent;
