@@ -32,14 +32,14 @@ public class Utils {
 		// Quotes inside the tariff code are doubled so they cannot close the SQL literal
 		String codiTarifa = cetCodiTarifa == null ? null : cetCodiTarifa.replace("\"", "\"\"");
 		// cetTipusTarifa is not quoted because cetObrirExcepcions only sets it to "C" or "N".
-		String camp1Client = "(" + prefix + "_TARIFA=\"" + codiTarifa + "\" AND " + prefix + "_TIPUS=\"" + cetTipusTarifa + "\")";
-		String campETCATarifaGeneral = "(" + prefix + "_TARIFA=\"GENERAL\"         AND " + prefix + "_TIPUS=\"G\")";
+		String campTarifaClient = "(" + prefix + "_TARIFA=\"" + codiTarifa + "\" AND " + prefix + "_TIPUS=\"" + cetTipusTarifa + "\")";
+		String campTarifaGeneral = "(" + prefix + "_TARIFA=\"GENERAL\"         AND " + prefix + "_TIPUS=\"G\")";
 				
 		// Returns an empty string when neither flag is set, so callers only use it after checking
 		// one of them. The flags are null until cetObrirExcepcions runs.
-		if (cetHiHaExcepcioGlobal && cetHiHaExcepcioClient) where1 = "(" + camp1Client + " OR " + campETCATarifaGeneral + ")";
-		else if (cetHiHaExcepcioClient) where1 = camp1Client;
-			else if (cetHiHaExcepcioGlobal) where1 = campETCATarifaGeneral;
+		if (cetHiHaExcepcioGlobal && cetHiHaExcepcioClient) where1 = "(" + campTarifaClient + " OR " + campTarifaGeneral + ")";
+		else if (cetHiHaExcepcioClient) where1 = campTarifaClient;
+			else if (cetHiHaExcepcioGlobal) where1 = campTarifaGeneral;
 		
 		return where1;		
 	}
@@ -314,7 +314,7 @@ public class Utils {
 		
 		
 		// A non-zero fixed price replaces the selected list price.
-		if (exc) if(!preuEscalat.equals((Double) 0.0))preu.setVal(preuEscalat);
+		if (exc) if(!preuEscalat.equals(0.0))preu.setVal(preuEscalat);
 		
 		// A discount from a GENERAL exception applies only when it is non-zero. A client or tariff
 		// exception sets its discount even when it is 0.
@@ -342,7 +342,7 @@ public class Utils {
 	}
 	
 	public static Double round(Double quantitatRebuda, int decimals) {
-		double quantitat = (double) quantitatRebuda;
+		double quantitat = quantitatRebuda;
 		Double cent = Math.pow(10, decimals);
 		// Adds half a unit of the last decimal and truncates through long. The cast truncates
 		// toward zero, so negatives subtract instead. 1.236 with 2 decimals gives 124.1 → 124 →
@@ -397,7 +397,7 @@ public class Utils {
 	}
 
 	public static BigDecimal round(BigDecimal quantitatRebuda, int decimals) {
-		double quantitat = (double) quantitatRebuda.doubleValue();
+		double quantitat = quantitatRebuda.doubleValue();
 		double cent = Math.pow(10, decimals);
 		if (quantitat > 0) quantitat = ((long)((quantitat+0.5f/cent)*cent))/cent;
 		else 			   quantitat = ((long)((quantitat-0.5f/cent)*cent))/cent;
