@@ -620,15 +620,15 @@ public class AlbaraDAO {
                 "         WHERE ESTOCRESERVA='N' " +
                 "          AND DEALARTICLE=?",new String[] { sDealArticle });
         cursor.moveToFirst();
-        double rdd = 0.0D;
+        double reserva = 0.0D;
         if (!cursor.isAfterLast()) {
-            rdd = cursor.getDouble(cursor.getColumnIndex("R"));
+            reserva = cursor.getDouble(cursor.getColumnIndex("R"));
         }
         cursor.close();
 
 
         // Ajustem el stoc reservat
-        if (rdd != 0D) {
+        if (reserva != 0D) {
             //albara amb la reserva de l'article
             Albara albaraReserva = null;
 
@@ -654,7 +654,7 @@ public class AlbaraDAO {
 
                 // The reserve line stores R negated, e.g. R = 7 gives a quantity of −7. It is
                 // marked as delivered and changed so that albaransModificats reports it.
-                albaraReserva.setDealQuantitat(new BigDecimal(- rdd));
+                albaraReserva.setDealQuantitat(new BigDecimal(- reserva));
                 albaraReserva.setEntregat(true);
                 albaraReserva.setQuantitatCanviada(true);
                 this.updateId(albaraReserva);
@@ -696,7 +696,7 @@ public class AlbaraDAO {
 
                 albara.setDealDetall(0);
                 albara.setDealArticle(sDealArticle);
-                albara.setDealQuantitat(new BigDecimal(- rdd));
+                albara.setDealQuantitat(new BigDecimal(- reserva));
                 albara.setDealPreuVenda(BigDecimal.ZERO);
                 albara.setDealPreuIvaInclos(BigDecimal.ZERO);
                 albara.setDealDtec(BigDecimal.ZERO);
@@ -1057,10 +1057,10 @@ public class AlbaraDAO {
         return ok;
     }
 
-    private void sendMessage(Handler handler, int nom, Object obj) {
+    private void sendMessage(Handler handler, int codi, Object obj) {
         Message message = new Message();
         // arg1 carries NAME, ERROR or END, and obj carries the text that goes with it.
-        message.arg1 = nom;
+        message.arg1 = codi;
         message.obj = obj;
         handler.sendMessage(message);
     }

@@ -266,12 +266,12 @@ public class ClientDAO {
                     // An interrupt ends the loop early, and the return below rolls back the copy.
                     while (row != null && !Thread.currentThread().isInterrupted()) {
                         ContentValues regist = new ContentValues();
-                        int itemCount = MyBridge.getInt(row, "codiClient");
-                        regist.put("codiClient"   , itemCount);
-                        String cAux = MyBridge.getStringNotNull(row, "nom");
-                        regist.put("nom"          , cAux);
-                        String cAux2 = MyBridge.getStringNotNull(row, "raoSocial");
-                        regist.put("raoSocial"    , cAux2);
+                        int codiClient = MyBridge.getInt(row, "codiClient");
+                        regist.put("codiClient"   , codiClient);
+                        String nom = MyBridge.getStringNotNull(row, "nom");
+                        regist.put("nom"          , nom);
+                        String raoSocial = MyBridge.getStringNotNull(row, "raoSocial");
+                        regist.put("raoSocial"    , raoSocial);
                         regist.put("domicili"     , MyBridge.getStringNotNull(row, "domicili"));
                         regist.put("codiPostal"   , MyBridge.getString(row, "codiPostal"));
                         regist.put("poblacio"     , MyBridge.getStringNotNull(row, "poblacio"));
@@ -299,14 +299,14 @@ public class ClientDAO {
                         //Afegim la descripció dels clients a la taula de cerca
                         //
                         ContentValues aux = new ContentValues();
-                        if (cAux.trim().length() > 0) {
-                            aux.put("codiClient"   , itemCount);
-                            aux.put("nom"          , cAux);
+                        if (nom.trim().length() > 0) {
+                            aux.put("codiClient"   , codiClient);
+                            aux.put("nom"          , nom);
                             sqLite.insertOrThrow("Busqueda" + table, null, aux);
                         }
-                        if (cAux2.trim().length() > 0 && !cAux2.equals(cAux)) {
-                            aux.put("codiClient"   , itemCount);
-                            aux.put("nom"          , cAux2);
+                        if (raoSocial.trim().length() > 0 && !raoSocial.equals(nom)) {
+                            aux.put("codiClient"   , codiClient);
+                            aux.put("nom"          , raoSocial);
                             sqLite.insertOrThrow("Busqueda" + table, null, aux);
                         }
                         //
@@ -315,11 +315,11 @@ public class ClientDAO {
                         row = bddNetw.next();
                         // Multiplying before dividing keeps integer precision. With count 200, the
                         // 50th row gives 50 * 100 / 200 = 25.
-                        int iCount = count > 0 ? (++cRecs * 100) / count : 0;
+                        int percentatge = count > 0 ? (++cRecs * 100) / count : 0;
                         //
                         //Missatge de l'estat de la sincronització
                         //
-                        sendMessage(handler, 1, iCount);
+                        sendMessage(handler, 1, percentatge);
                     }
                     if (Thread.currentThread().isInterrupted())
                         return false;
@@ -569,9 +569,9 @@ public class ClientDAO {
      * for sync progress as a percentage; 2 for a sync error; 3 for a save error; and 4 for a saved
      * client. The handler must not be null.
      */
-    private void sendMessage(Handler handler, int missatge, Object data) {
+    private void sendMessage(Handler handler, int codi, Object data) {
     	Message msg = new Message();
-    	msg.arg1 = missatge;
+    	msg.arg1 = codi;
     	msg.obj = data;
     	handler.sendMessage(msg);
     }

@@ -89,14 +89,14 @@ public class ComandaDAO {
         return comanda;
     }
 
-    public Cursor list(boolean data){
+    public Cursor list(boolean historic){
         SQLiteDatabase db = dao.getReadableDatabase();
 
         String strSql = "SELECT codiComanda AS _id, CASE WHEN LENGTH(Clients.raoSocial) > 0 THEN Clients.nom || '\n' || Clients.raoSocial ELSE Clients.nom END AS nomClient, Comandes.data, Comandes.linies, Comandes.importComanda FROM " + table;
         strSql += " LEFT JOIN Clients ON Comandes.codiClient=Clients.codiClient";
         strSql += " WHERE historic=? ORDER BY codiComanda";
 
-        if (data == true){
+        if (historic == true){
             return db.rawQuery(strSql, new String[]{"S"});
         }else{
             return db.rawQuery(strSql, new String[]{"N"});
