@@ -637,7 +637,7 @@ public class AlbaraDAO {
                     "WHERE DEALARTICLE = ? " +
                     "AND ESTOCRESERVA = 'S'";
 
-            Cursor cursorAlbaraReserva = db.rawQuery(sSQL,new String[] { sDealArticle.toString()});
+            Cursor cursorAlbaraReserva = db.rawQuery(sSQL,new String[] { sDealArticle});
 
             cursorAlbaraReserva.moveToFirst();
 

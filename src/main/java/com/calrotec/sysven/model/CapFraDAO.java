@@ -285,7 +285,7 @@ public class CapFraDAO {
         }
 
         l=(long)(d * Math.pow(10.0, scale));   
-        bdout=( new BigDecimal((double)l/Math.pow(10.0, scale)));    
+        bdout=( new BigDecimal(l/Math.pow(10.0, scale)));    
         return bdout;
     }
 

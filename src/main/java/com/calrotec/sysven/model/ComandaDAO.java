@@ -298,7 +298,7 @@ public class ComandaDAO {
                                     double quantitat = 0;
 
                                     // Segons la mesura, les unitats van a peces (2), caixes (3) o quantitat (la resta)
-                                    switch (Integer.valueOf(cLC.getInt(cLC.getColumnIndex("mesura")))) {
+                                    switch (cLC.getInt(cLC.getColumnIndex("mesura"))) {
                                         case 2:
                                             peces = caixes;
                                             caixes = 0;
