@@ -93,7 +93,6 @@ public class AlbaraDAO {
 
         Cursor cursor = db.rawQuery(sSQL,null);
         cursor.moveToFirst();
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
             Albara albara = new Albara();
@@ -136,7 +135,6 @@ public class AlbaraDAO {
                 "         AND ESBORRAT = 0" +
                 "        GROUP BY DEALARTICLE " +
                 "        ORDER BY A.descripcio ",null);
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
@@ -183,7 +181,6 @@ public class AlbaraDAO {
                 "        GROUP BY DEALARTICLE " +
                 "        ORDER BY A.descripcio ",null);
         cursor.moveToFirst();
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
             Estoc estoc = new Estoc();
@@ -225,7 +222,6 @@ public class AlbaraDAO {
                 "        WHERE ESBORRAT=0" +
                 "        GROUP BY DEALARTICLE " +
                 "        ORDER BY A.descripcio ",null);
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
@@ -273,7 +269,6 @@ public class AlbaraDAO {
 
         Cursor cursor = db.rawQuery(sSQL,null);
         cursor.moveToFirst();
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
             Albara albara = new Albara();
@@ -308,7 +303,6 @@ public class AlbaraDAO {
                 "WHERE FACTFACTURA NOT NULL " +
                 "GROUP BY FACTFACTURA, FACTCANAL, FACTANY, FACTDIARI";
         Cursor cursor = db.rawQuery(sSQL,null);
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Albara albara = new Albara();
@@ -348,7 +342,6 @@ public class AlbaraDAO {
 
         Cursor cursor = db.rawQuery( sSQL,null);
         cursor.moveToFirst();
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
                 albara = new Albara();
                 albara.populate(cursor);
@@ -387,7 +380,6 @@ public class AlbaraDAO {
                 "GROUP BY ALBAALBARA ORDER BY CLIEORDRE";
 
         Cursor cursor = db.rawQuery( sSQL,new String[] { albaclient.toString() } );
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
@@ -448,7 +440,6 @@ public class AlbaraDAO {
 
         Cursor cursor = db.rawQuery( sSQL,new String[] { albaalbara.toString() });
 
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Albara albara = new Albara();

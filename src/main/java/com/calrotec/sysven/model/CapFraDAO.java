@@ -56,8 +56,6 @@ public class CapFraDAO {
 		String sql = "SELECT * FROM CapFras ORDER BY FACTFACTURA";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
-
-		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			CapFra t = new CapFra();
 			t.populate(cursor);

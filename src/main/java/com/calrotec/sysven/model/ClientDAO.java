@@ -96,7 +96,6 @@ public class ClientDAO {
         // nom or raoSocial is not NULL. SQLite's LIKE ignores case only for ASCII letters.
         Cursor cr = db.rawQuery(sql, new String[] { "%" + nom + "%", "%" + nom + "%" });
 		cr.moveToFirst();
-        cr.moveToFirst();
         // On an empty result the cursor is already after the last row, so the list comes back
         // empty.
         while (!cr.isAfterLast()) {
@@ -125,7 +124,6 @@ public class ClientDAO {
         String sql = "SELECT codiClient AS _id, CASE WHEN LENGTH(raoSocial) > 0 THEN nom || '\n' || raoSocial ELSE nom END AS noms, * FROM " + table + " WHERE codiClient = ? ";
 		Cursor cr = db.rawQuery(sql, new String[] { codi });
 		cr.moveToFirst();
-        cr.moveToFirst();
         while (!cr.isAfterLast()) {
 			Client cli = populate(cr);
             cli.setNom(cr.getString(cr.getColumnIndex("noms")));

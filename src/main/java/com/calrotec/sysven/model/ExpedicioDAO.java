@@ -63,7 +63,6 @@ public class ExpedicioDAO {
         Cursor c = db.rawQuery("SELECT * FROM " + Expedicio.TABLE_NAME + " ORDER BY " + Expedicio.COL_ID, null);
 
         c.moveToFirst();
-        c.moveToFirst();
 
         while (!c.isAfterLast()) {
             expedicio = new Expedicio();

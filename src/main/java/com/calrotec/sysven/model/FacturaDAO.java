@@ -99,7 +99,6 @@ public class FacturaDAO {
 				new String[] { codiClient.toString() });
 
 		mCur.moveToFirst();
-		mCur.moveToFirst();
 		while (!mCur.isAfterLast()) {
 			Factura factura = new Factura();
 			factura.populate(mCur);
