@@ -93,7 +93,6 @@ public class AlbaraDAO {
 
         Cursor cursor = db.rawQuery(sSQL,null);
         cursor.moveToFirst();
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
             Albara albara = new Albara();
@@ -136,7 +135,6 @@ public class AlbaraDAO {
                 "         AND ESBORRAT = 0" +
                 "        GROUP BY DEALARTICLE " +
                 "        ORDER BY A.descripcio ",null);
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
@@ -183,7 +181,6 @@ public class AlbaraDAO {
                 "        GROUP BY DEALARTICLE " +
                 "        ORDER BY A.descripcio ",null);
         cursor.moveToFirst();
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
             Estoc estoc = new Estoc();
@@ -225,7 +222,6 @@ public class AlbaraDAO {
                 "        WHERE ESBORRAT=0" +
                 "        GROUP BY DEALARTICLE " +
                 "        ORDER BY A.descripcio ",null);
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
@@ -273,7 +269,6 @@ public class AlbaraDAO {
 
         Cursor cursor = db.rawQuery(sSQL,null);
         cursor.moveToFirst();
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
             Albara albara = new Albara();
@@ -308,7 +303,6 @@ public class AlbaraDAO {
                 "WHERE FACTFACTURA NOT NULL " +
                 "GROUP BY FACTFACTURA, FACTCANAL, FACTANY, FACTDIARI";
         Cursor cursor = db.rawQuery(sSQL,null);
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Albara albara = new Albara();
@@ -348,7 +342,6 @@ public class AlbaraDAO {
 
         Cursor cursor = db.rawQuery( sSQL,null);
         cursor.moveToFirst();
-        cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
                 albara = new Albara();
                 albara.populate(cursor);
@@ -387,7 +380,6 @@ public class AlbaraDAO {
                 "GROUP BY ALBAALBARA ORDER BY CLIEORDRE";
 
         Cursor cursor = db.rawQuery( sSQL,new String[] { albaclient.toString() } );
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
 
@@ -448,7 +440,6 @@ public class AlbaraDAO {
 
         Cursor cursor = db.rawQuery( sSQL,new String[] { albaalbara.toString() });
 
-        cursor.moveToFirst();
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             Albara albara = new Albara();
@@ -620,15 +611,15 @@ public class AlbaraDAO {
                 "         WHERE ESTOCRESERVA='N' " +
                 "          AND DEALARTICLE=?",new String[] { sDealArticle });
         cursor.moveToFirst();
-        double rdd = 0.0D;
+        double reserva = 0.0D;
         if (!cursor.isAfterLast()) {
-            rdd = cursor.getDouble(cursor.getColumnIndex("R"));
+            reserva = cursor.getDouble(cursor.getColumnIndex("R"));
         }
         cursor.close();
 
 
         // Ajustem el stoc reservat
-        if (rdd != 0D) {
+        if (reserva != 0D) {
             //albara amb la reserva de l'article
             Albara albaraReserva = null;
 
@@ -637,7 +628,7 @@ public class AlbaraDAO {
                     "WHERE DEALARTICLE = ? " +
                     "AND ESTOCRESERVA = 'S'";
 
-            Cursor cursorAlbaraReserva = db.rawQuery(sSQL,new String[] { sDealArticle.toString()});
+            Cursor cursorAlbaraReserva = db.rawQuery(sSQL,new String[] { sDealArticle});
 
             cursorAlbaraReserva.moveToFirst();
 
@@ -654,7 +645,7 @@ public class AlbaraDAO {
 
                 // The reserve line stores R negated, e.g. R = 7 gives a quantity of −7. It is
                 // marked as delivered and changed so that albaransModificats reports it.
-                albaraReserva.setDealQuantitat(new BigDecimal(- rdd));
+                albaraReserva.setDealQuantitat(new BigDecimal(- reserva));
                 albaraReserva.setEntregat(true);
                 albaraReserva.setQuantitatCanviada(true);
                 this.updateId(albaraReserva);
@@ -696,7 +687,7 @@ public class AlbaraDAO {
 
                 albara.setDealDetall(0);
                 albara.setDealArticle(sDealArticle);
-                albara.setDealQuantitat(new BigDecimal(- rdd));
+                albara.setDealQuantitat(new BigDecimal(- reserva));
                 albara.setDealPreuVenda(BigDecimal.ZERO);
                 albara.setDealPreuIvaInclos(BigDecimal.ZERO);
                 albara.setDealDtec(BigDecimal.ZERO);
@@ -1057,10 +1048,10 @@ public class AlbaraDAO {
         return ok;
     }
 
-    private void sendMessage(Handler handler, int nom, Object obj) {
+    private void sendMessage(Handler handler, int codi, Object obj) {
         Message message = new Message();
         // arg1 carries NAME, ERROR or END, and obj carries the text that goes with it.
-        message.arg1 = nom;
+        message.arg1 = codi;
         message.obj = obj;
         handler.sendMessage(message);
     }

@@ -56,8 +56,6 @@ public class CapFraDAO {
 		String sql = "SELECT * FROM CapFras ORDER BY FACTFACTURA";
 		Cursor cursor = db.rawQuery(sql, null);
 		cursor.moveToFirst();
-
-		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
 			CapFra t = new CapFra();
 			t.populate(cursor);
@@ -285,7 +283,7 @@ public class CapFraDAO {
         }
 
         l=(long)(d * Math.pow(10.0, scale));   
-        bdout=( new BigDecimal((double)l/Math.pow(10.0, scale)));    
+        bdout=( new BigDecimal(l/Math.pow(10.0, scale)));    
         return bdout;
     }
 

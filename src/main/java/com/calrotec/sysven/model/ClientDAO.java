@@ -96,7 +96,6 @@ public class ClientDAO {
         // nom or raoSocial is not NULL. SQLite's LIKE ignores case only for ASCII letters.
         Cursor cr = db.rawQuery(sql, new String[] { "%" + nom + "%", "%" + nom + "%" });
 		cr.moveToFirst();
-        cr.moveToFirst();
         // On an empty result the cursor is already after the last row, so the list comes back
         // empty.
         while (!cr.isAfterLast()) {
@@ -125,7 +124,6 @@ public class ClientDAO {
         String sql = "SELECT codiClient AS _id, CASE WHEN LENGTH(raoSocial) > 0 THEN nom || '\n' || raoSocial ELSE nom END AS noms, * FROM " + table + " WHERE codiClient = ? ";
 		Cursor cr = db.rawQuery(sql, new String[] { codi });
 		cr.moveToFirst();
-        cr.moveToFirst();
         while (!cr.isAfterLast()) {
 			Client cli = populate(cr);
             cli.setNom(cr.getString(cr.getColumnIndex("noms")));
@@ -266,12 +264,12 @@ public class ClientDAO {
                     // An interrupt ends the loop early, and the return below rolls back the copy.
                     while (row != null && !Thread.currentThread().isInterrupted()) {
                         ContentValues regist = new ContentValues();
-                        int itemCount = MyBridge.getInt(row, "codiClient");
-                        regist.put("codiClient"   , itemCount);
-                        String cAux = MyBridge.getStringNotNull(row, "nom");
-                        regist.put("nom"          , cAux);
-                        String cAux2 = MyBridge.getStringNotNull(row, "raoSocial");
-                        regist.put("raoSocial"    , cAux2);
+                        int codiClient = MyBridge.getInt(row, "codiClient");
+                        regist.put("codiClient"   , codiClient);
+                        String nom = MyBridge.getStringNotNull(row, "nom");
+                        regist.put("nom"          , nom);
+                        String raoSocial = MyBridge.getStringNotNull(row, "raoSocial");
+                        regist.put("raoSocial"    , raoSocial);
                         regist.put("domicili"     , MyBridge.getStringNotNull(row, "domicili"));
                         regist.put("codiPostal"   , MyBridge.getString(row, "codiPostal"));
                         regist.put("poblacio"     , MyBridge.getStringNotNull(row, "poblacio"));
@@ -299,14 +297,14 @@ public class ClientDAO {
                         //Afegim la descripció dels clients a la taula de cerca
                         //
                         ContentValues aux = new ContentValues();
-                        if (cAux.trim().length() > 0) {
-                            aux.put("codiClient"   , itemCount);
-                            aux.put("nom"          , cAux);
+                        if (nom.trim().length() > 0) {
+                            aux.put("codiClient"   , codiClient);
+                            aux.put("nom"          , nom);
                             sqLite.insertOrThrow("Busqueda" + table, null, aux);
                         }
-                        if (cAux2.trim().length() > 0 && !cAux2.equals(cAux)) {
-                            aux.put("codiClient"   , itemCount);
-                            aux.put("nom"          , cAux2);
+                        if (raoSocial.trim().length() > 0 && !raoSocial.equals(nom)) {
+                            aux.put("codiClient"   , codiClient);
+                            aux.put("nom"          , raoSocial);
                             sqLite.insertOrThrow("Busqueda" + table, null, aux);
                         }
                         //
@@ -315,11 +313,11 @@ public class ClientDAO {
                         row = bddNetw.next();
                         // Multiplying before dividing keeps integer precision. With count 200, the
                         // 50th row gives 50 * 100 / 200 = 25.
-                        int iCount = count > 0 ? (++cRecs * 100) / count : 0;
+                        int percentatge = count > 0 ? (++cRecs * 100) / count : 0;
                         //
                         //Missatge de l'estat de la sincronització
                         //
-                        sendMessage(handler, 1, iCount);
+                        sendMessage(handler, 1, percentatge);
                     }
                     if (Thread.currentThread().isInterrupted())
                         return false;
@@ -569,9 +567,9 @@ public class ClientDAO {
      * for sync progress as a percentage; 2 for a sync error; 3 for a save error; and 4 for a saved
      * client. The handler must not be null.
      */
-    private void sendMessage(Handler handler, int missatge, Object data) {
+    private void sendMessage(Handler handler, int codi, Object data) {
     	Message msg = new Message();
-    	msg.arg1 = missatge;
+    	msg.arg1 = codi;
     	msg.obj = data;
     	handler.sendMessage(msg);
     }
