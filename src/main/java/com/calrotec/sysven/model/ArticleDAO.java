@@ -143,8 +143,7 @@ public class ArticleDAO {
 		// The filter is wrapped in % on both sides, so an empty filter matches every row. Any % or
 		// _ typed inside it also acts as a wildcard.
 		String[] selectionArgs = { "%"+filtre+"%", "%"+filtre+"%"};
-		Cursor cursor = db.rawQuery(sentence, selectionArgs);
-		return cursor;
+		return db.rawQuery(sentence, selectionArgs);
 	}
 	
 	/**

@@ -115,8 +115,7 @@ public class ClientDAO {
 	public Cursor listCursor(String nom){
 		SQLiteDatabase db = dao.getReadableDatabase();
         String sql = "SELECT codiClient AS _id, CASE WHEN LENGTH(raoSocial) > 0 THEN nom || '\n' || raoSocial ELSE nom END AS noms, * FROM " + table + " WHERE nom LIKE ? OR raoSocial LIKE ? ORDER BY nom";
-        Cursor cr = db.rawQuery(sql, new String[] { "%" + nom + "%", "%" + nom + "%" });
-		return cr;
+        return db.rawQuery(sql, new String[] { "%" + nom + "%", "%" + nom + "%" });
 	}
 	public List<Client> listCodi(String codi){
 		List<Client> li = new ArrayList<Client>();
@@ -139,8 +138,7 @@ public class ClientDAO {
 	public Cursor listCodiCursor(String codi){
 		SQLiteDatabase db = dao.getReadableDatabase();
         String sql = "SELECT codiClient AS _id, CASE WHEN LENGTH(raoSocial) > 0 THEN nom || '\n' || raoSocial ELSE nom END AS noms, * FROM " + table + " WHERE codiClient = ? ";
-		Cursor cr = db.rawQuery(sql, new String[] { codi });
-		return cr;
+		return db.rawQuery(sql, new String[] { codi });
 	}
 
 	/**
