@@ -138,10 +138,10 @@ public class ImportacioActivity extends AppCompatActivity {
     }
 
     /**
-     * Syncs the expeditions for the current date and modelId. The reply goes to syncHandler with
+     * Syncs the expeditions for the current date and representant. The reply goes to syncHandler with
      * arg1 4 or 3.
      */
-    public void carregar(Integer modelId) {
+    public void carregar(Integer representant) {
         progressDialog.setMessage(getString(R.string.cargando_expediciones));
         progressDialog.show();
 
@@ -164,7 +164,7 @@ public class ImportacioActivity extends AppCompatActivity {
                         p.getDbContrasenya()
                         );
                 ExpedicioDAO expedicioDAO = new ExpedicioDAO(dao);
-                expedicioDAO.sync(mb, syncHandler, data.getText().toString(), modelId);
+                expedicioDAO.sync(mb, syncHandler, data.getText().toString(), representant);
                 dao.close();
             }
         };
@@ -252,13 +252,13 @@ public class ImportacioActivity extends AppCompatActivity {
      * if clients already have notes the user must confirm; if not, the import starts at once.
      */
     public void importar(final Map<Integer, Integer> exps) {
-        final Boolean s;
+        final Boolean hiHaAlbarans;
 
         AlbaraDAO albaraDAO = new AlbaraDAO(dao);
         if (albaraDAO.listClients(false).size() > 0) {
-            s = true;
+            hiHaAlbarans = true;
         } else {
-            s = false;
+            hiHaAlbarans = false;
         }
         // Comprovar que els albarans hagin estat transferits
         if (new AlbaraDAO(dao).albaransModificats()) {
@@ -273,7 +273,7 @@ public class ImportacioActivity extends AppCompatActivity {
             AlertDialog alert = builder.create();
             alert.show();
         } else {
-            if (s) {
+            if (hiHaAlbarans) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.ja_nhi_ha))
                         .setCancelable(false)
@@ -349,8 +349,8 @@ public class ImportacioActivity extends AppCompatActivity {
             // the expedition it now shows.
             checkBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked) {
                         // The value 0 is never read.
                         exps.put(e.getId(), 0);
                     } else {
@@ -363,11 +363,11 @@ public class ImportacioActivity extends AppCompatActivity {
 
             TextView codi = ((TextView) view.findViewById(R.id.importacio_item_id));
             TextView nom = ((TextView) view.findViewById(R.id.importacio_item_transportista));
-            TextView domicili = ((TextView) view.findViewById(R.id.importacio_item_albarans));
+            TextView albarans = ((TextView) view.findViewById(R.id.importacio_item_albarans));
 
             codi.setText(String.valueOf(e.getId()));
             nom.setText(e.getRuta() + e.getTransportista());
-            domicili.setText(e.getNAlbs().toString());
+            albarans.setText(e.getNAlbs().toString());
 
             return view;
         }
