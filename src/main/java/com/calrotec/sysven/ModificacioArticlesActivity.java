@@ -43,9 +43,9 @@ import java.text.DecimalFormat;
  */
 public class ModificacioArticlesActivity extends AppCompatActivity {
 
-    private TextView dtecEditText;
-    private TextView textDtecEditText;
-    private TextView importEditText;
+    private TextView dtecTextView;
+    private TextView textDtecTextView;
+    private TextView importTextView;
     private EditText unitatsEditText;
     private EditText preuEditText;
     private TextView descripcioTextView;
@@ -138,9 +138,9 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
             }
         });
 
-        dtecEditText = (TextView) findViewById(R.id.modificacio_dteTextView);
-        textDtecEditText = (TextView) findViewById(R.id.modificacio_textDteTextView);
-        importEditText = (TextView) findViewById(R.id.modificacio_importTextView);
+        dtecTextView = (TextView) findViewById(R.id.modificacio_dteTextView);
+        textDtecTextView = (TextView) findViewById(R.id.modificacio_textDteTextView);
+        importTextView = (TextView) findViewById(R.id.modificacio_importTextView);
 
         unitatsEditText.requestFocus();
         unitatsEditText.addTextChangedListener(new TextWatcher() {
@@ -295,11 +295,11 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
         DecimalFormat sdf = new DecimalFormat("###,##0.00");
 
         if (dte.equals(BigDecimal.ZERO)) {
-            textDtecEditText.setVisibility(View.GONE);
-            dtecEditText.setVisibility(View.GONE);
+            textDtecTextView.setVisibility(View.GONE);
+            dtecTextView.setVisibility(View.GONE);
         } else {
-            textDtecEditText.setVisibility(View.VISIBLE);
-            dtecEditText.setVisibility(View.VISIBLE);
+            textDtecTextView.setVisibility(View.VISIBLE);
+            dtecTextView.setVisibility(View.VISIBLE);
         }
         // Only a true argument rewrites the price field, so text the user is typing there is not
         // overwritten.
@@ -307,9 +307,9 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
             preuEditText.setText(
                     Utils.round(preu.doubleValue(), 2).toString());
         }
-        dtecEditText.setText(sdf.format(
+        dtecTextView.setText(sdf.format(
                 Utils.round(dte.doubleValue(), 2)) + "%");
-        importEditText.setText(sdf.format(
+        importTextView.setText(sdf.format(
                 Utils.round(importe.doubleValue(), 2)) + "€");
 
         calculTotals = false;
@@ -339,7 +339,7 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
 
             totals(recalcPreu);
         } catch (Exception ex) {
-            importEditText.setText("");
+            importTextView.setText("");
         }
     }
 
@@ -453,8 +453,8 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
 
         MutableDouble preuSenseIva = new MutableDouble();
         MutableDouble preuAmbIva = new MutableDouble();
-        MutableString motiuSenseIva = new MutableString();
-        MutableInteger escalatSenseIva = new MutableInteger();
+        MutableString textDte = new MutableString();
+        MutableInteger tipusDte = new MutableInteger();
         MutableDouble descomptes = new MutableDouble();
 
         // Turns the albarà date from YYYY-MM-DD into YYYYMMDD by dropping the characters at
@@ -483,9 +483,9 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
 
         Utils.cetObtenirPreuExcepcions(
                 preuSenseIva,
-                escalatSenseIva,
+                tipusDte,
                 descomptes,
-                motiuSenseIva,
+                textDte,
                 client.getTarifa1(),
                 quantitat,
                 article.getPreu1().doubleValue(),
@@ -499,13 +499,13 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
                 3
         );
 
-        // Both price calls share the scale, discount and reason holders, so the returned Preu
-        // carries whatever the second, VAT-inclusive call leaves in them.
+        // Both price calls share the discount type, discount and text holders, so the returned
+        // Preu carries whatever the second, VAT-inclusive call leaves in them.
         Utils.cetObtenirPreuExcepcions(
                 preuAmbIva,
-                escalatSenseIva,
+                tipusDte,
                 descomptes,
-                motiuSenseIva,
+                textDte,
                 client.getTarifa1(),
                 quantitat,
                 article.getPreuIva1().doubleValue(),
@@ -520,9 +520,9 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
         return new Preu(
                 preuSenseIva.getVal().doubleValue(),
                 preuAmbIva.getVal().doubleValue(),
-                escalatSenseIva.getVal().intValue(),
+                tipusDte.getVal().intValue(),
                 descomptes.getVal().doubleValue(),
-                motiuSenseIva.getVal(),
+                textDte.getVal(),
                 Utils.getCetHiHaEscalatsArticle());
     }
 
