@@ -118,8 +118,8 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                 // Every edit runs a lookup on the full text. When nothing matches, the details are
                 // cleared but the typed code is kept, because buida(false) leaves the field alone.
                 if (buscarArticle) {
-                    ArticleDAO dao = new ArticleDAO(EntradaArticlesActivity.this.dao);
-                    article = dao.find(codiArticleTextView.getText().toString());
+                    ArticleDAO articleDAO = new ArticleDAO(dao);
+                    article = articleDAO.find(codiArticleTextView.getText().toString());
                     if (article != null) {
                         // Clearing preu makes omplePreu recalculate for the new article instead of
                         // keeping the previous article's price.
@@ -470,8 +470,8 @@ public class EntradaArticlesActivity extends AppCompatActivity {
         // The result code is not checked. Only an extra carrying "CODIARTICLE" counts as a choice.
         if (requestCode == ARTICLES_ACTIVITY) {
             if (data != null && data.hasExtra("CODIARTICLE")) {
-                ArticleDAO dao = new ArticleDAO(EntradaArticlesActivity.this.dao);
-                article = dao.find(data.getStringExtra("CODIARTICLE"));
+                ArticleDAO articleDAO = new ArticleDAO(dao);
+                article = articleDAO.find(data.getStringExtra("CODIARTICLE"));
                 // Cleared so the chosen article is priced fresh. Resetting the units afterwards
                 // reprices it once more at quantity 1.
                 preu = null;
