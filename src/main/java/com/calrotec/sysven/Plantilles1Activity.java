@@ -81,7 +81,7 @@ public class Plantilles1Activity extends AppCompatActivity {
         carregar(client.getCodiClient());
     }
 
-    public void carregar(Integer client)
+    public void carregar(Integer codiClient)
     {
         progressDialog.setMessage(getString(R.string.carrega_plantilles));
         progressDialog.show();
@@ -107,7 +107,7 @@ public class Plantilles1Activity extends AppCompatActivity {
                 // shows the new rows without any copying. read posts END before it returns, so
                 // case 4 waits on this lock until the field holds the new list.
                 synchronized (Plantilles1Activity.this) {
-                    cliPlan = cpDao.read(bridge, syncHandler, client);
+                    cliPlan = cpDao.read(bridge, syncHandler, codiClient);
                 }
             }
         };
