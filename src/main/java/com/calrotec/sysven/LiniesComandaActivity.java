@@ -170,9 +170,9 @@ public class LiniesComandaActivity extends AppCompatActivity {
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                 if (columnIndex == cursor.getColumnIndex("importLinia")) {
                     TextView textView = (TextView) view;
-                    Double d = cursor.getDouble(cursor.getColumnIndex("importLinia"));
-                    if (d != null) {
-                        String str = Utils.format("#,##0.00€", d);
+                    Double importLinia = cursor.getDouble(cursor.getColumnIndex("importLinia"));
+                    if (importLinia != null) {
+                        String str = Utils.format("#,##0.00€", importLinia);
                         textView.setText(str);
                     }
                     // Returning true tells SimpleCursorAdapter that this view is bound. Returning
@@ -180,10 +180,10 @@ public class LiniesComandaActivity extends AppCompatActivity {
                     return true;
                 } else if (columnIndex == cursor.getColumnIndex("mesura")) {
                     TextView textView = (TextView) view;
-                    Integer d = cursor.getInt(cursor.getColumnIndex("mesura"));
-                    if (d != null) {
+                    Integer mesura = cursor.getInt(cursor.getColumnIndex("mesura"));
+                    if (mesura != null) {
                         // Unit code 2 shows P, 3 shows C, and any other value shows U.
-                        switch (d) {
+                        switch (mesura) {
                             case 2:
                                 textView.setText("P");
                                 break;
