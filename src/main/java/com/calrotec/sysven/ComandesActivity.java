@@ -89,9 +89,9 @@ public class ComandesActivity extends AppCompatActivity {
 				Integer idComanda = new ComandaDAO(dao).novaComanda(data
 						.getIntExtra("CODICLIENT", 0));
 
-				Intent intent2 = new Intent(this, LiniesComandaActivity.class);
-				intent2.putExtra("COMANDA", new ComandaDAO(dao).find(idComanda));
-				startActivityForResult(intent2, 200);
+				Intent intent = new Intent(this, LiniesComandaActivity.class);
+				intent.putExtra("COMANDA", new ComandaDAO(dao).find(idComanda));
+				startActivityForResult(intent, 200);
 
 			}
 
