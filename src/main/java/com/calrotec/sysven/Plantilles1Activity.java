@@ -119,7 +119,7 @@ public class Plantilles1Activity extends AppCompatActivity {
     public void onListItemClick(int position)
     {
         // position indexes cliPlan directly, the same list getCount sizes.
-        ClientPlantilla cp = (ClientPlantilla)adapter.getItem(position);
+        ClientPlantilla cp = adapter.getItem(position);
 
         Intent intent = new Intent(this, Plantilles2Activity.class);
         intent.putExtra("CLIENT", client);
