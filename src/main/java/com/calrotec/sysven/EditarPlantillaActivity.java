@@ -123,7 +123,7 @@ public class EditarPlantillaActivity extends AppCompatActivity {
                     plantilla.setQtDiumenge(new BigDecimal(etDg.getText().toString()));
                 } catch (NumberFormatException e) {
                     // Una quantitat buida o no numèrica: error de gravació (3)
-                    syncHandler.sendMessage(syncHandler.obtainMessage(0, 3, 0));
+                    syncHandler.sendMessage(syncHandler.obtainMessage(0, PlantillaDAO.ERROR, 0));
                     return;
                 }
 
@@ -232,13 +232,13 @@ public class EditarPlantillaActivity extends AppCompatActivity {
                 this.activity.progressDialog.dismiss();
 
             switch (m.arg1) {
-                case 4:
+                case PlantillaDAO.END:
                     Toast.makeText(this.activity,
                             this.activity.getString(R.string.plantilla_guardada),
                             Toast.LENGTH_LONG).show();
                     this.activity.finish();
                     break;
-                case 3:
+                case PlantillaDAO.ERROR:
                     // Ocultem el progressDialog
                     if (this.activity.progressDialog.isShowing())
                         this.activity.progressDialog.dismiss();
@@ -273,13 +273,13 @@ public class EditarPlantillaActivity extends AppCompatActivity {
                 this.activity.progressDialog.dismiss();
 
             switch (m.arg1) {
-                case 4:
+                case PlantillaDAO.END:
                     Toast.makeText(this.activity,
                             this.activity.getString(R.string.plantilla_esborrada),
                             Toast.LENGTH_LONG).show();
                     this.activity.finish();
                     break;
-                case 3:
+                case PlantillaDAO.ERROR:
                     // Ocultem el progressDialog
                     if (this.activity.progressDialog.isShowing())
                         this.activity.progressDialog.dismiss();

@@ -389,7 +389,7 @@ public class ImportacioActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.arg1) {
-                case 4:
+                case ExpedicioDAO.END:
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
@@ -400,7 +400,7 @@ public class ImportacioActivity extends AppCompatActivity {
                     activity.adapter.notifyDataSetChanged();
                     break;
 
-                case 3:
+                case ExpedicioDAO.ERROR:
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
@@ -486,13 +486,13 @@ public class ImportacioActivity extends AppCompatActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-				case 4:
+				case AlbaraDAO.END:
 					if (activity.progressDialog.isShowing()) {
 						activity.progressDialog.dismiss();
 					}
 					Utils.alert(activity, activity.getString(R.string.importacio), activity.getString(R.string.importacio_correcta));
 					break;
-				case 3:
+				case AlbaraDAO.ERROR:
 					if (activity.progressDialog.isShowing()) {
 						activity.progressDialog.dismiss();
 					}

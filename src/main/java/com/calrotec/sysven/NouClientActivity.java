@@ -238,14 +238,14 @@ public class NouClientActivity extends AppCompatActivity implements Validator.Va
             // arg1 3 means no data or a failed link, and 4 means the list arrived. Any other value
             // only reaches the base handleMessage.
             switch (msg.arg1) {
-                case 3:
+                case RutaDAO.ERROR:
                     // no hi han dades, o ha petat l'enllaç.
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_carregant_rutes));
                     break;
-                case 4:
+                case RutaDAO.END:
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
@@ -278,14 +278,14 @@ public class NouClientActivity extends AppCompatActivity implements Validator.Va
         public void handleMessage(Message msg) {
             // Same codes as the route handler: 3 shows an error, 4 fills the province spinner.
             switch (msg.arg1) {
-                case 3:
+                case ProvinciaDAO.ERROR:
                     // no hi han dades, o ha petat l'enllaç.
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_carregant_provincies));
                     break;
-                case 4:
+                case ProvinciaDAO.END:
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }

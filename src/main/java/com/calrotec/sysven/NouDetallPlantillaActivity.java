@@ -121,7 +121,7 @@ public class NouDetallPlantillaActivity extends AppCompatActivity {
                     plantilla.setQtDiumenge(new BigDecimal(etDg.getText().toString()));
                 } catch (NumberFormatException e) {
                     // Una quantitat buida o no numèrica: error de gravació (3)
-                    syncHandler.sendMessage(syncHandler.obtainMessage(0, 3, 0));
+                    syncHandler.sendMessage(syncHandler.obtainMessage(0, PlantillaDAO.ERROR, 0));
                     return;
                 }
                 // Gravem la plantilla.
@@ -154,14 +154,14 @@ public class NouDetallPlantillaActivity extends AppCompatActivity {
                 activity.progressDialog.dismiss();
             }
             switch (msg.arg1) {
-                case 3:
+                case PlantillaDAO.ERROR:
                     // no hi han dades, o ha petat l'enllaç.
                     if (activity.progressDialog.isShowing()) {
                         activity.progressDialog.dismiss();
                     }
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_guardant_plantilla));
                     break;
-                case 4:
+                case PlantillaDAO.END:
                     // El missatge és correcte.
                     Toast.makeText(activity, activity.getString(R.string.plantilla_guardada), Toast.LENGTH_LONG).show();
                     // After a successful save the toast confirms it and the screen closes at once,

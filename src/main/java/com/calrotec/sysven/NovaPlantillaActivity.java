@@ -160,7 +160,7 @@ public class NovaPlantillaActivity extends AppCompatActivity implements Validato
                     plantilla.setExpedicio(Integer.valueOf(etExpedicio.getText().toString()));
                 } catch (NullPointerException | NumberFormatException e) {
                     // Sense tipus d'albarà o amb una expedició que no és un enter: error de gravació (3)
-                    syncHandler.sendMessage(syncHandler.obtainMessage(0, 3, 0));
+                    syncHandler.sendMessage(syncHandler.obtainMessage(0, PlantillaDAO.ERROR, 0));
                     return;
                 }
                 plantilla.setDescripcio(etDescripcio.getText().toString());
@@ -222,7 +222,7 @@ public class NovaPlantillaActivity extends AppCompatActivity implements Validato
             // arg1: 4 = done, 3 = error
             switch(msg.arg1)
             {
-                case 4:
+                case TipusAlbaraDAO.END:
                     if(activity.progressDialog.isShowing())
                         activity.progressDialog.dismiss();
                     ArrayAdapter<TipusAlbara> adapterTA;
@@ -232,7 +232,7 @@ public class NovaPlantillaActivity extends AppCompatActivity implements Validato
                     adapterTA.setDropDownViewResource(R.layout.spinner_list);
                     activity.spTipusAlbara.setAdapter(adapterTA);
                     break;
-                case 3:
+                case TipusAlbaraDAO.ERROR:
                     if(activity.progressDialog.isShowing())
                         activity.progressDialog.dismiss();
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_carregant_tipus_albara));
@@ -268,11 +268,11 @@ public class NovaPlantillaActivity extends AppCompatActivity implements Validato
             // arg1: 4 = done, 3 = error
             switch(msg.arg1)
             {
-                case 4:
+                case PlantillaDAO.END:
                     Toast.makeText(activity, activity.getString(R.string.plantilla_guardada), Toast.LENGTH_LONG).show();
                     activity.finish();
                     break;
-                case 3:
+                case PlantillaDAO.ERROR:
                     if (activity.progressDialog.isShowing())
                         activity.progressDialog.dismiss();
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_guardant_plantilla));

@@ -189,7 +189,7 @@ public class Plantilles1Activity extends AppCompatActivity {
             // arg1: 3 = error, 4 = done
             switch(msg.arg1)
             {
-                case 3:
+                case ClientPlantillaDAO.ERROR:
                     if (activity.progressDialog.isShowing())
                         activity.progressDialog.dismiss();
                     // Empties the current list so the view shows no rows instead of stale ones.
@@ -197,7 +197,7 @@ public class Plantilles1Activity extends AppCompatActivity {
                     activity.adapter.notifyDataSetChanged();
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_carregant_plantilles));
                     break;
-                case 4:
+                case ClientPlantillaDAO.END:
                     if(activity.progressDialog.isShowing())
                         activity.progressDialog.dismiss();
                     synchronized (activity) {
