@@ -305,8 +305,7 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                 // number means the note is not invoiced yet, so only the note total changes.
                 // Otherwise the invoice header is recalculated.
                 if (liniaAlbara.getFactFactura() == null || liniaAlbara.getFactFactura().equals(0)) {
-                    AlbaraDAO albaraDAO2 = new AlbaraDAO(dao);
-                    BigDecimal totalFactura = albaraDAO2.totalAlbara(liniaAlbara);
+                    BigDecimal totalFactura = albaraDAO.totalAlbara(liniaAlbara);
                     FacturaDAO facturaDAO = new FacturaDAO(dao);
                     facturaDAO.canviarImport(liniaAlbara.getAlbaAlbara(), liniaAlbara.getAlbaCanal(), liniaAlbara.getAlbarAny(), liniaAlbara.getAlbaDiari(), totalFactura);
                 } else {
@@ -314,8 +313,7 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                     capFraDAO.recalcularFactura(liniaAlbara.getFactFactura(), liniaAlbara.getFactCanal(), liniaAlbara.getFactAny(), liniaAlbara.getFactDiari());
                 }
                 // The stock reserve is recomputed for the added article after the totals.
-                AlbaraDAO albaraDAO2 = new AlbaraDAO(dao);
-                albaraDAO2.recalculEstocReserva(albara.getDealArticle());
+                albaraDAO.recalculEstocReserva(albara.getDealArticle());
                 codiArticleTextView.requestFocus();
                 buida(true);
                 finish();
@@ -437,8 +435,7 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                                 AlbaraDAO albaraDAO = new AlbaraDAO(dao);
                                 albaraDAO.updateId(liniaAlbara);
                                 if (liniaAlbara.getFactFactura() == null || liniaAlbara.getFactFactura().equals(0)) {
-                                    AlbaraDAO albaraDAO2 = new AlbaraDAO(dao);
-                                    BigDecimal totalFactura = albaraDAO2.totalAlbara(liniaAlbara);
+                                    BigDecimal totalFactura = albaraDAO.totalAlbara(liniaAlbara);
                                     FacturaDAO facturaDAO = new FacturaDAO(dao);
                                     facturaDAO.canviarImport(liniaAlbara.getAlbaAlbara(), liniaAlbara.getAlbaCanal(), liniaAlbara.getAlbarAny(), liniaAlbara.getAlbaDiari(), totalFactura);
                                 } else {

@@ -239,8 +239,7 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
                     // Otherwise the whole invoice named by the Fact fields is recalculated.
                     if ((liniaAlbara.getFactFactura() == null) ||
                             (liniaAlbara.getFactFactura().equals(0))) {
-                        AlbaraDAO albaranDAO = new AlbaraDAO(dao);
-                        BigDecimal total = albaranDAO.totalAlbara(liniaAlbara);
+                        BigDecimal total = albaraDAO.totalAlbara(liniaAlbara);
                         FacturaDAO factDAO = new FacturaDAO(dao);
                         factDAO.canviarImport(
                                 liniaAlbara.getAlbaAlbara(),
@@ -401,8 +400,7 @@ public class ModificacioArticlesActivity extends AppCompatActivity {
 
                                     if ((liniaAlbara.getFactFactura() == null) ||
                                             (liniaAlbara.getFactFactura().equals(0))) {
-                                        AlbaraDAO albaranDAO = new AlbaraDAO(dao);
-                                        BigDecimal total = albaranDAO.totalAlbara(liniaAlbara);
+                                        BigDecimal total = albaraDAO.totalAlbara(liniaAlbara);
                                         FacturaDAO factDAO = new FacturaDAO(dao);
                                         factDAO.canviarImport(
                                                 liniaAlbara.getAlbaAlbara(),
