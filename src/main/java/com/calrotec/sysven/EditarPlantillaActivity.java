@@ -239,9 +239,6 @@ public class EditarPlantillaActivity extends AppCompatActivity {
                     this.activity.finish();
                     break;
                 case PlantillaDAO.ERROR:
-                    // Ocultem el progressDialog
-                    if (this.activity.progressDialog.isShowing())
-                        this.activity.progressDialog.dismiss();
                     Utils.alert(this.activity,
                             this.activity.getString(R.string.error),
                             this.activity.getString(R.string.error_guardant_plantilla));
@@ -280,9 +277,6 @@ public class EditarPlantillaActivity extends AppCompatActivity {
                     this.activity.finish();
                     break;
                 case PlantillaDAO.ERROR:
-                    // Ocultem el progressDialog
-                    if (this.activity.progressDialog.isShowing())
-                        this.activity.progressDialog.dismiss();
                     Utils.alert(this.activity,
                             this.activity.getString(R.string.error),
                             this.activity.getString(R.string.error_borrando_plantilla));

@@ -324,9 +324,6 @@ public class NouClientActivity extends AppCompatActivity implements Validator.Va
             switch (msg.arg1) {
                 case 3:
                     // no hi han dades, o ha petat l'enllaç.
-                    if (activity.progressDialog.isShowing()) {
-                        activity.progressDialog.dismiss();
-                    }
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_guardant_client));
                     break;
                 case 4:

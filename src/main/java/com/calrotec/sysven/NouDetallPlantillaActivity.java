@@ -156,9 +156,6 @@ public class NouDetallPlantillaActivity extends AppCompatActivity {
             switch (msg.arg1) {
                 case PlantillaDAO.ERROR:
                     // no hi han dades, o ha petat l'enllaç.
-                    if (activity.progressDialog.isShowing()) {
-                        activity.progressDialog.dismiss();
-                    }
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_guardant_plantilla));
                     break;
                 case PlantillaDAO.END:
@@ -195,9 +192,6 @@ public class NouDetallPlantillaActivity extends AppCompatActivity {
             switch (msg.arg1) {
                 case 3:
                     // no hi han dades, o ha petat l'enllaç.
-                    if (activity.progressDialog.isShowing()) {
-                        activity.progressDialog.dismiss();
-                    }
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_borrando_plantilla));
                     break;
                 case 4:

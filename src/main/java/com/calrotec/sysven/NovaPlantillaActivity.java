@@ -273,8 +273,6 @@ public class NovaPlantillaActivity extends AppCompatActivity implements Validato
                     activity.finish();
                     break;
                 case PlantillaDAO.ERROR:
-                    if (activity.progressDialog.isShowing())
-                        activity.progressDialog.dismiss();
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_guardant_plantilla));
                     break;
             }
