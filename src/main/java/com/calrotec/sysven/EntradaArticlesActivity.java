@@ -118,8 +118,8 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                 // Every edit runs a lookup on the full text. When nothing matches, the details are
                 // cleared but the typed code is kept, because buida(false) leaves the field alone.
                 if (buscarArticle) {
-                    ArticleDAO dao = new ArticleDAO(EntradaArticlesActivity.this.dao);
-                    article = dao.find(codiArticleTextView.getText().toString());
+                    ArticleDAO articleDAO = new ArticleDAO(dao);
+                    article = articleDAO.find(codiArticleTextView.getText().toString());
                     if (article != null) {
                         // Clearing preu makes omplePreu recalculate for the new article instead of
                         // keeping the previous article's price.
@@ -305,8 +305,7 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                 // number means the note is not invoiced yet, so only the note total changes.
                 // Otherwise the invoice header is recalculated.
                 if (liniaAlbara.getFactFactura() == null || liniaAlbara.getFactFactura().equals(0)) {
-                    AlbaraDAO albaraDAO2 = new AlbaraDAO(dao);
-                    BigDecimal totalFactura = albaraDAO2.totalAlbara(liniaAlbara);
+                    BigDecimal totalFactura = albaraDAO.totalAlbara(liniaAlbara);
                     FacturaDAO facturaDAO = new FacturaDAO(dao);
                     facturaDAO.canviarImport(liniaAlbara.getAlbaAlbara(), liniaAlbara.getAlbaCanal(), liniaAlbara.getAlbarAny(), liniaAlbara.getAlbaDiari(), totalFactura);
                 } else {
@@ -314,8 +313,7 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                     capFraDAO.recalcularFactura(liniaAlbara.getFactFactura(), liniaAlbara.getFactCanal(), liniaAlbara.getFactAny(), liniaAlbara.getFactDiari());
                 }
                 // The stock reserve is recomputed for the added article after the totals.
-                AlbaraDAO albaraDAO2 = new AlbaraDAO(dao);
-                albaraDAO2.recalculEstocReserva(albara.getDealArticle());
+                albaraDAO.recalculEstocReserva(albara.getDealArticle());
                 codiArticleTextView.requestFocus();
                 buida(true);
                 finish();
@@ -437,8 +435,7 @@ public class EntradaArticlesActivity extends AppCompatActivity {
                                 AlbaraDAO albaraDAO = new AlbaraDAO(dao);
                                 albaraDAO.updateId(liniaAlbara);
                                 if (liniaAlbara.getFactFactura() == null || liniaAlbara.getFactFactura().equals(0)) {
-                                    AlbaraDAO albaraDAO2 = new AlbaraDAO(dao);
-                                    BigDecimal totalFactura = albaraDAO2.totalAlbara(liniaAlbara);
+                                    BigDecimal totalFactura = albaraDAO.totalAlbara(liniaAlbara);
                                     FacturaDAO facturaDAO = new FacturaDAO(dao);
                                     facturaDAO.canviarImport(liniaAlbara.getAlbaAlbara(), liniaAlbara.getAlbaCanal(), liniaAlbara.getAlbarAny(), liniaAlbara.getAlbaDiari(), totalFactura);
                                 } else {
@@ -470,8 +467,8 @@ public class EntradaArticlesActivity extends AppCompatActivity {
         // The result code is not checked. Only an extra carrying "CODIARTICLE" counts as a choice.
         if (requestCode == ARTICLES_ACTIVITY) {
             if (data != null && data.hasExtra("CODIARTICLE")) {
-                ArticleDAO dao = new ArticleDAO(EntradaArticlesActivity.this.dao);
-                article = dao.find(data.getStringExtra("CODIARTICLE"));
+                ArticleDAO articleDAO = new ArticleDAO(dao);
+                article = articleDAO.find(data.getStringExtra("CODIARTICLE"));
                 // Cleared so the chosen article is priced fresh. Resetting the units afterwards
                 // reprices it once more at quantity 1.
                 preu = null;

@@ -81,7 +81,7 @@ public class Plantilles1Activity extends AppCompatActivity {
         carregar(client.getCodiClient());
     }
 
-    public void carregar(Integer client)
+    public void carregar(Integer codiClient)
     {
         progressDialog.setMessage(getString(R.string.carrega_plantilles));
         progressDialog.show();
@@ -107,7 +107,7 @@ public class Plantilles1Activity extends AppCompatActivity {
                 // shows the new rows without any copying. read posts END before it returns, so
                 // case 4 waits on this lock until the field holds the new list.
                 synchronized (Plantilles1Activity.this) {
-                    cliPlan = cpDao.read(bridge, syncHandler, client);
+                    cliPlan = cpDao.read(bridge, syncHandler, codiClient);
                 }
             }
         };
@@ -119,7 +119,7 @@ public class Plantilles1Activity extends AppCompatActivity {
     public void onListItemClick(int position)
     {
         // position indexes cliPlan directly, the same list getCount sizes.
-        ClientPlantilla cp = (ClientPlantilla)adapter.getItem(position);
+        ClientPlantilla cp = adapter.getItem(position);
 
         Intent intent = new Intent(this, Plantilles2Activity.class);
         intent.putExtra("CLIENT", client);
@@ -189,7 +189,7 @@ public class Plantilles1Activity extends AppCompatActivity {
             // arg1: 3 = error, 4 = done
             switch(msg.arg1)
             {
-                case 3:
+                case ClientPlantillaDAO.ERROR:
                     if (activity.progressDialog.isShowing())
                         activity.progressDialog.dismiss();
                     // Empties the current list so the view shows no rows instead of stale ones.
@@ -197,7 +197,7 @@ public class Plantilles1Activity extends AppCompatActivity {
                     activity.adapter.notifyDataSetChanged();
                     Utils.alert(activity, activity.getString(R.string.error), activity.getString(R.string.error_carregant_plantilles));
                     break;
-                case 4:
+                case ClientPlantillaDAO.END:
                     if(activity.progressDialog.isShowing())
                         activity.progressDialog.dismiss();
                     synchronized (activity) {
